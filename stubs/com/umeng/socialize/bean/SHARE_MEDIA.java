@@ -1,0 +1,7 @@
+// Stand-in for the Umeng social share SDK (com.umeng.socialize): the real SDK is not served by any
+// registry. Plain: nothing leaves the device; see UMSocialService for what a share does.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SINA, TENCENT
+}
