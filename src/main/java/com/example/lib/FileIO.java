@@ -17,6 +17,10 @@ public class FileIO {
 		context = c;
 	}
 
+	public static Context getContext() {
+		return context;
+	}
+
 	public static void writeFileData(String dir, String fileName, String content) throws IOException {
 		File folder = new File(dir);
 		folder.mkdirs();
