@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.example.backend.BackendServer;
+import com.example.backend.Store;
 import com.example.lib.Constant;
+import com.example.lib.SpUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +29,25 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		server.stop();
+	}
+
+	/** The member the data file seeds (13800138000 / 123456), logged in as LoginActivity stores a login. */
+	protected Store.Member login() {
+		Store.Member m = server.store.member("13800138000");
+		SpUtil sp = new SpUtil(RuntimeEnvironment.getApplication());
+		sp.putVal("APP_LOGIN_USER_NAME", m.phone);
+		sp.putVal("APP_LOGIN_USER_PASSWORD", m.password);
+		sp.putVal("APP_ID_MEMBER_INFO", m.idInfo);
+		sp.putVal("id_member", m.id);
+		sp.putVal("validate", m.validate);
+		sp.putVal("sex", m.sex);
+		sp.putVal("name", m.name);
+		sp.putVal("phone", m.phone);
+		sp.putVal("age", m.age);
+		sp.putVal("address", m.address);
+		sp.putVal("head", m.head);
+		sp.commit();
+		return m;
 	}
 
 	/** Runs the main looper, where Volley and the worker threads deliver, until done holds. */
