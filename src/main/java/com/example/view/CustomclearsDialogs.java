@@ -1,0 +1,64 @@
+package com.example.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.example.supermarket.R;
+
+/**
+ * 只有一个按钮的提示框。
+ * flag "1"：普通提示，可以返回键关闭；"2"：操作结果，调用者在按钮里收尾（如关闭页面），所以只能点按钮关闭。
+ * 按钮的监听收到的dialog就是这个对话框，关不关由监听自己决定。
+ */
+public class CustomclearsDialogs extends Dialog {
+
+	private CustomclearsDialogs(Context context, int theme) {
+		super(context, theme);
+	}
+
+	public static class Builder {
+		private Context context;
+		private String message;
+		private String flag;
+		private String positiveButtonText;
+		private DialogInterface.OnClickListener positiveButtonClickListener;
+
+		public Builder(Context context) {
+			this.context = context;
+		}
+
+		public Builder setMessage(String message, String flag) {
+			this.message = message;
+			this.flag = flag;
+			return this;
+		}
+
+		public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
+			this.positiveButtonText = positiveButtonText;
+			this.positiveButtonClickListener = listener;
+			return this;
+		}
+
+		public CustomclearsDialogs create() {
+			final CustomclearsDialogs dialog = new CustomclearsDialogs(context, R.style.Dialog);
+			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_clear_layout, null);
+			((TextView) layout.findViewById(R.id.message)).setText(message);
+			Button positiveButton = (Button) layout.findViewById(R.id.positiveButton);
+			positiveButton.setText(positiveButtonText);
+			positiveButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+				}
+			});
+			dialog.setCancelable(!"2".equals(flag));
+			dialog.setContentView(layout);
+			return dialog;
+		}
+	}
+}
