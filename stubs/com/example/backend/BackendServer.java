@@ -19,6 +19,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,6 +58,7 @@ public class BackendServer {
 		return t;
 	});
 	private final Map<String, byte[]> pngs = new HashMap<>();
+	private final Map<String, JSONObject> lastJson = new ConcurrentHashMap<>();
 	private volatile boolean stopped;
 
 	public static void main(String[] args) throws Exception {
@@ -109,6 +111,11 @@ public class BackendServer {
 
 	public String lastCode(String phone) {
 		return store.lastCode(phone);
+	}
+
+	/** The json object of the last call to an endpoint (tests), or null. */
+	public JSONObject lastRequest(String endpoint) {
+		return lastJson.get(endpoint);
 	}
 
 	// ---- id_member cipher ----
@@ -311,6 +318,7 @@ public class BackendServer {
 					return;
 				}
 			}
+			lastJson.put(name, r.json);
 			JSONObject reply;
 			synchronized (store) {
 				reply = api.handle(name, r);

@@ -294,7 +294,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 					}
 					setUser();
 					jsondata.put("name", userName_click.getText());
-					jsondata.put("sex", sp.getString("sex1"));
+					jsondata.put("sex", Utils.isEmpty(sp.getString("sex1")) ? sp.getString("sex") : sp.getString("sex1"));
 					jsondata.put("age", age_click.getText());
 					jsondata.put("phone", phone_click.getText());
 					jsondata.put("address", adrress_click.getText());
