@@ -1,21 +1,43 @@
 package com.example.supermarket;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.RadioGroup;
+
+import com.example.supermarket.fragement.MyFragment;
+import com.example.supermarket.search.SelectTakePhotosActivity;
 
 /**
  * 主界面：底部的超市特价、拍活动、宝库、我的四个标签页
  */
 public class MainActivity extends FragmentActivity {
 	public static Context mContext;
+	/** 分享返利后置为false */
+	public static boolean flag = true;
+	/** "我的"标签上的新通知红点 */
+	public static View ticket_showImage;
 	private static final int[] TABS = { R.id.tab_rb_today, R.id.tab_rb_activity,
 			R.id.tab_rb_coupon, R.id.tab_rb_my };
 	private Fragment[] fragments = new Fragment[TABS.length];
 	private RadioGroup tab_rg_menu;
+	private View yindao_my;
+
+	/** 拍多张小票上传成功后点"查看任务"：SelectTakePhotosActivity发来data为"yes"的广播，切到"我的"任务页 */
+	private BroadcastReceiver taskReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("yes".equals(intent.getStringExtra("data"))) {
+				tab_rg_menu.check(R.id.tab_rb_my);
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,11 +51,45 @@ public class MainActivity extends FragmentActivity {
 				showTab(checkedId);
 			}
 		});
+		ticket_showImage = findViewById(R.id.red_point);
+		yindao_my = findViewById(R.id.yindao_my);
+		yindao_my.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				yindao_my.setVisibility(View.GONE);
+			}
+		});
+		registerReceiver(taskReceiver, new IntentFilter(SelectTakePhotosActivity.action));
 		tab_rg_menu.check(R.id.tab_rb_today);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(taskReceiver);
+	}
+
+	/** 切到"我的"标签页（任务列表） */
+	public static void changeTabM() {
+		((MainActivity) mContext).tab_rg_menu.check(R.id.tab_rb_my);
+	}
+
+	/** 切到"拍活动"标签页去参加活动 */
+	public static void changeTabMy() {
+		((MainActivity) mContext).tab_rg_menu.check(R.id.tab_rb_activity);
+	}
+
+	/** "我的"页第一次有任务时的引导图，点一下关闭 */
+	public static void clicks() {
+		((MainActivity) mContext).yindao_my.setVisibility(View.VISIBLE);
 	}
 
 	/** 各标签页的Fragment */
 	private Fragment newTab(int tabId) {
+		switch (tabId) {
+		case R.id.tab_rb_my:
+			return new MyFragment();
+		}
 		return null;
 	}
 
