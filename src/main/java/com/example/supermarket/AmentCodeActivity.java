@@ -388,7 +388,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 								Toast.LENGTH_SHORT).show();
 						Intent i = new Intent(AmentCodeActivity.this,
 								LoginActivity.class);
-						i.putExtra("phone", phone);
+						i.putExtra("ph", phone);
 						startActivity(i);
 
 					} else {

@@ -225,7 +225,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 					if (response.get("error").equals("0")) {
 						Toast.makeText(ForgetCodeActivity.this, response.getString("description"), Toast.LENGTH_SHORT).show();
 						Intent i = new Intent(ForgetCodeActivity.this, LoginActivity.class);
-						i.putExtra("phone", phone);
+						i.putExtra("ph", phone);
 						i.putExtra("guid", "guid");
 						startActivity(i);
 						finish();

@@ -297,7 +297,7 @@ public class SettingActivity extends Activity {
 		sp.putVal("APP_ID_MEMBER_INFO", "");// 会员信息
 		sp.putVal("name", "");// 用户名
 		sp.putVal("sex", "");// 性别
-		sp.putVal("mobilephone", "");// 电话
+		sp.putVal("phone", "");// 电话
 		sp.putVal("age", "");// 年龄
 		sp.putVal("address", "");// 地址
 		sp.putVal("headPath", "");// 头像路径
