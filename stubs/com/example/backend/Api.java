@@ -573,7 +573,7 @@ class Api {
 				MemberCoupon c = m.coupons.get(i);
 				JSONObject k = st.find("coupons", "id_coupon", c.couponId);
 				items.add(o("coupon_type", "3", "id_coupon", c.couponId, "name", s(k, "name"), "logo", r.abs(s(k, "logo")), "code", c.code,
-						"end_time", s(k, "end_time"), "url", r.abs("/page/mycoupon/" + c.code), "game_desc", "来自" + c.source, "unread_counts", "0"));
+						"end_time", s(k, "end_time"), "url", r.abs("/page/mycoupon/" + c.code), "game_desc", "来自" + c.source, "unread_counts", c.seen ? "0" : "1"));
 			}
 		for (JSONObject k : list(st.arr("coupons"))) {
 			String id = s(k, "id_coupon");

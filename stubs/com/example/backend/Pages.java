@@ -69,6 +69,7 @@ class Pages {
 			for (Member m : st.members.values())
 				for (MemberCoupon c : m.coupons)
 					if (c.code.equals(id)) {
+						c.seen = true;
 						JSONObject k = st.find("coupons", "id_coupon", c.couponId);
 						return html(Api.s(k, "name"), img(r, Api.s(k, "logo")) + "<p>券码：<b>" + esc(c.code) + "</b></p><p>" + esc(Api.s(k, "description"))
 								+ "</p><p>有效期至" + esc(Api.s(k, "end_time")) + "，结账时出示券码即可使用</p>"

@@ -84,6 +84,8 @@ public class Store {
 
 	public static class MemberCoupon {
 		public String id, couponId, code, source, time;
+		/** Whether its page has been opened; until then the 宝库 list badges it as unread. */
+		public boolean seen;
 	}
 
 	static class Code {
