@@ -11,6 +11,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.example.lib.SpUtil;
+import com.example.supermarket.fragement.CouponFragment;
 import com.example.supermarket.fragement.MyFragment;
 import com.example.supermarket.search.SelectTakePhotosActivity;
 
@@ -23,11 +25,13 @@ public class MainActivity extends FragmentActivity {
 	public static boolean flag = true;
 	/** "我的"标签上的新通知红点 */
 	public static View ticket_showImage;
+	/** "宝库"标签上的红点，打开"我的券"时隐藏 */
+	public static View coupon_shows;
 	private static final int[] TABS = { R.id.tab_rb_today, R.id.tab_rb_activity,
 			R.id.tab_rb_coupon, R.id.tab_rb_my };
 	private Fragment[] fragments = new Fragment[TABS.length];
 	private RadioGroup tab_rg_menu;
-	private View yindao_my;
+	private View yindao_my, yindao_baoku;
 
 	/** 拍多张小票上传成功后点"查看任务"：SelectTakePhotosActivity发来data为"yes"的广播，切到"我的"任务页 */
 	private BroadcastReceiver taskReceiver = new BroadcastReceiver() {
@@ -52,6 +56,14 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 		ticket_showImage = findViewById(R.id.red_point);
+		coupon_shows = findViewById(R.id.red_coupon);
+		yindao_baoku = findViewById(R.id.yindao_baoku);
+		yindao_baoku.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				yindao_baoku.setVisibility(View.GONE);
+			}
+		});
 		yindao_my = findViewById(R.id.yindao_my);
 		yindao_my.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -84,9 +96,17 @@ public class MainActivity extends FragmentActivity {
 		((MainActivity) mContext).yindao_my.setVisibility(View.VISIBLE);
 	}
 
+	/** "宝库"页第一次打开时的引导图，点一下关闭；只显示一次 */
+	public static void click() {
+		((MainActivity) mContext).yindao_baoku.setVisibility(View.VISIBLE);
+		new SpUtil(mContext).putVal("firsts_coupon", "firsts_coupon");
+	}
+
 	/** 各标签页的Fragment */
 	private Fragment newTab(int tabId) {
 		switch (tabId) {
+		case R.id.tab_rb_coupon:
+			return new CouponFragment();
 		case R.id.tab_rb_my:
 			return new MyFragment();
 		}

@@ -81,7 +81,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 	ImageView nologin;
 	View imageviews, footer_view;
 	/**
-	 * Static, so every instance shares it. addContentView and onRefresh reset it to 1, and
+	 * Static, so every instance shares it. addContentView, onResume and onRefresh reset it to 1, and
 	 * load-more increments it before the request is sent.
 	 */
 	public static int page = 1;
@@ -182,6 +182,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 			click.setVisibility(View.VISIBLE);
 		}
 
+		page = 1;
 		if (AppTools.checkNetworkConnection(mContext)) {
 			// The first load runs without a dialog. Later resumes show one before reloading.
 			if (loing == 1) {
@@ -279,7 +280,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 				// Nothing is opened until at least one response has filled `list`.
 				if (list.size() > 0) {
 					// position is offset by the list header
-					PointAndCouponVO market = list.get(position - 1);
+					PointAndCouponVO market = adataper.list.get(position - 1);
 					Intent intent = new Intent();
 					intent.putExtra("coupon_type", market.getCoupon_type());
 					intent.putExtra("logo", market.getLogo());

@@ -98,7 +98,7 @@ public class CouponGameActivity extends Activity implements View.OnClickListener
 	}
 	public void getShowPro(){
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(getParent());
+            progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("正在加载");
             progressDialog.setMessage("请稍后...");
             progressDialog.setButton("取消请求",
