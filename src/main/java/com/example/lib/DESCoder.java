@@ -20,4 +20,14 @@ public class DESCoder {
 				new IvParameterSpec(keyBytes, 0, 8));
 		return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
+
+	/** encode的逆运算：读回缓存的json */
+	public static String decode(String key, String data) throws Exception {
+		byte[] keyBytes = key.getBytes("UTF-8");
+		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE,
+				SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes)),
+				new IvParameterSpec(keyBytes, 0, 8));
+		return new String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), "UTF-8");
+	}
 }

@@ -198,6 +198,7 @@ public class GaodeLocation implements AMapLocationListener {
 								iswrite = false;
 							}
 						}
+						handler.sendMessage(handler.obtainMessage());
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -816,7 +816,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				 if (sp.getString("id_member") != null&& !sp.getString("id_member").equals("")) {
 						TicketVO vo = gAdapter.mLists.get(position);
 						id_upload = vo.getId_uploads_log();
-						if (status == null) {
+						if (vo.getStatus() == null) {
 							for (int i = 0; i < gAdapter.mLists.size(); i++) {
 								if (i < Integer.parseInt(ticket_times)) {
 									GetCameraBitmap();
@@ -1011,10 +1011,10 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 	//统计页面
 	@Override
 	public void onPause() {
-		// Stores shuoming_look on every pause. This is a different key from shuoming_look_t, which
-		// gates the today-sale guide.
+		// Stores shuoming_look_t on every pause, so the today-sale guide is shown on the first visit
+		// only and later visits reload with the dialog.
 		super.onPause();
-		sp.putVal("shuoming_look", "1");
+		sp.putVal("shuoming_look_t", "1");
 		sp.commit();
 		MobclickAgent.onPageEnd("todayScreen");
 	}
@@ -1070,7 +1070,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 																		// 点击条目，获取该条
 																		// 的产品id
 					intent.putExtra("xiangqing", "2");
-					intent.putExtra("market_id", produce.getMarketid());
+					intent.putExtra("id_market", marketid);
 					intent.putExtra("active_name", produce.getPname());
 					intent.putExtra("vendor", produce.getVendor());
 					intent.putExtra("photo", produce.getDesc_logo());
