@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.example.supermarket.fragement.MyFragment;
+import com.example.supermarket.fragement.TodayFragment;
 import com.example.supermarket.search.SelectTakePhotosActivity;
 
 /**
@@ -87,6 +88,8 @@ public class MainActivity extends FragmentActivity {
 	/** 各标签页的Fragment */
 	private Fragment newTab(int tabId) {
 		switch (tabId) {
+		case R.id.tab_rb_today:
+			return new TodayFragment();
 		case R.id.tab_rb_my:
 			return new MyFragment();
 		}

@@ -63,7 +63,13 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		
+		// Tabs detach and re-attach their fragment; afinal injects only empty fields, so the views
+		// built the first time are reused rather than built again.
+		if (mView != null) {
+			if (mView.getParent() != null)
+				((ViewGroup) mView.getParent()).removeView(mView);
+			return mView;
+		}
 		mView = inflater.inflate(R.layout.baselayout, null);
 		initView();
 		return mView;

@@ -1464,6 +1464,10 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 								desc = "";
 							}
 							if (api.isWXAppInstalled()) {
+								// 分享成功后WXEntryActivity看到"mystates"为true，把"addactivityvalue"提交给shareGame
+								sp.putVal("addactivityvalue", new JSONObject().put("id_active", id_activity).toString());
+								sp.putVal("mystates", true);
+								sp.commit();
 								new Thread() {
 									public void run() {
 										WXEntryActivity.errorcode = "8";

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.example.supermarket.MainActivity;
 import com.example.supermarket.R;
 
 /**
@@ -14,8 +15,11 @@ import com.example.supermarket.R;
  */
 public class Diaglshow {
 
-	/** context是已关闭的Activity时不显示 */
+	/** context没有或已关闭时(如分享回来时发起分享的页面)显示在主界面上；主界面也已关闭时不显示 */
 	public static void showDiagl(Context context, String message) {
+		if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+			context = MainActivity.mContext;
+		}
 		if (context instanceof Activity && ((Activity) context).isFinishing()) {
 			return;
 		}
