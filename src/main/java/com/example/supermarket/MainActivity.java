@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.example.lib.SpUtil;
 import com.example.supermarket.fragement.CouponFragment;
 import com.example.supermarket.fragement.MyFragment;
+import com.example.supermarket.fragement.TodayFragment;
 import com.example.supermarket.search.SelectTakePhotosActivity;
 
 /**
@@ -107,6 +108,8 @@ public class MainActivity extends FragmentActivity {
 		switch (tabId) {
 		case R.id.tab_rb_coupon:
 			return new CouponFragment();
+		case R.id.tab_rb_today:
+			return new TodayFragment();
 		case R.id.tab_rb_my:
 			return new MyFragment();
 		}
