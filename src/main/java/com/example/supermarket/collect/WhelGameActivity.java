@@ -948,7 +948,7 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 							url = array.getString("url");
 							title = array.getString("title");
 							desc = array.getString("description");
-							sp.putVal("member", res.getString("param"));
+							sp.putVal("shareGame", res.getString("param"));
 							sp.commit();
 							if(api.isWXAppInstalled()){
 								new Thread(){

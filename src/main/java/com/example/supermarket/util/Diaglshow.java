@@ -14,9 +14,9 @@ import com.example.supermarket.R;
  */
 public class Diaglshow {
 
-	/** context是已关闭的Activity时不显示 */
+	/** context为null（那个界面没有打开过）或是已关闭的Activity时不显示 */
 	public static void showDiagl(Context context, String message) {
-		if (context instanceof Activity && ((Activity) context).isFinishing()) {
+		if (context == null || context instanceof Activity && ((Activity) context).isFinishing()) {
 			return;
 		}
 		final Dialog dialog = new Dialog(context);
