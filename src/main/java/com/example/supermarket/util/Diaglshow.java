@@ -15,12 +15,12 @@ import com.example.supermarket.R;
  */
 public class Diaglshow {
 
-	/** context没有或已关闭时(如分享回来时发起分享的页面)显示在主界面上；主界面也已关闭时不显示 */
+	/** context没有或已关闭时(如分享回来时发起分享的页面)显示在主界面上；主界面也没有时不显示 */
 	public static void showDiagl(Context context, String message) {
 		if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
 			context = MainActivity.mContext;
 		}
-		if (context instanceof Activity && ((Activity) context).isFinishing()) {
+		if (context == null || context instanceof Activity && ((Activity) context).isFinishing()) {
 			return;
 		}
 		final Dialog dialog = new Dialog(context);
