@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.example.supermarket.fragement.ActivityFragment;
 import com.example.supermarket.fragement.MyFragment;
 import com.example.supermarket.search.SelectTakePhotosActivity;
 
@@ -79,6 +80,14 @@ public class MainActivity extends FragmentActivity {
 		((MainActivity) mContext).tab_rg_menu.check(R.id.tab_rb_activity);
 	}
 
+	/** 广告切到go_to_value指定的标签页：1超市特价 2拍活动 3宝库 4我的 */
+	public static void changeTabMys(String tab) {
+		int i = Integer.parseInt(tab) - 1;
+		if (i >= 0 && i < TABS.length) {
+			((MainActivity) mContext).tab_rg_menu.check(TABS[i]);
+		}
+	}
+
 	/** "我的"页第一次有任务时的引导图，点一下关闭 */
 	public static void clicks() {
 		((MainActivity) mContext).yindao_my.setVisibility(View.VISIBLE);
@@ -87,6 +96,8 @@ public class MainActivity extends FragmentActivity {
 	/** 各标签页的Fragment */
 	private Fragment newTab(int tabId) {
 		switch (tabId) {
+		case R.id.tab_rb_activity:
+			return new ActivityFragment();
 		case R.id.tab_rb_my:
 			return new MyFragment();
 		}

@@ -773,7 +773,7 @@ public class ActivityFragment extends BaseFragment implements
 
 					}
 					System.out.println(adList.size() + "-----------------------------------------");
-					dataHandler.removeCallbacksAndMessages(null);
+					dataHandler.removeMessages(3);
 					MyPageAdapter myPageAdapter = new MyPageAdapter();
 					int count = myPageAdapter.getCount();
 					vp.setAdapter(myPageAdapter);
