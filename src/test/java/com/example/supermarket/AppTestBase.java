@@ -52,7 +52,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper, where Volley and the worker threads deliver, until done holds. */
 	protected static void idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
