@@ -464,8 +464,11 @@ class Api {
 			return fail("1", "请先登录").put("pagecount", "0").put("list", new JSONArray());
 		List<Notice> all = new ArrayList<>(m.notices);
 		java.util.Collections.reverse(all);
+		// page 1 holds the newest; each page oldest first, as the screen lists them (older pages go on top)
+		List<Notice> page = new ArrayList<>(slice(all, page(r)));
+		java.util.Collections.reverse(page);
 		JSONArray out = new JSONArray();
-		for (Notice n : slice(all, page(r)))
+		for (Notice n : page)
 			out.put(o("title", n.title, "content", n.content, "create_time", n.time));
 		return ok("").put("pagecount", pageCount(all.size())).put("list", out);
 	}

@@ -93,7 +93,8 @@ public class MainActivity extends FragmentActivity {
 		return null;
 	}
 
-	/** 像FragmentTabHost一样切换：离开的标签页detach，显示的attach，所以每次显示都会onResume */
+	/** 像FragmentTabHost一样切换：离开的标签页detach，显示的attach，所以每次显示都会onResume。
+	 * "查看任务"在本页被盖住(已保存状态)时切换，所以不能用commit() */
 	private void showTab(int tabId) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < TABS.length; i++) {
@@ -110,6 +111,6 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 		}
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 }
