@@ -2,11 +2,9 @@ package com.example.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.supermarket.R;
@@ -22,18 +20,13 @@ public class CuclearsDialogs extends Dialog {
 		super(context, theme);
 	}
 
-	public static class Builder {
-		private Context context;
+	public static class Builder extends TwoButtonDialogBuilder<Builder> {
 		private String title;
 		private String message;
 		private String flag;
-		private String positiveButtonText;
-		private String negativeButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
-		private DialogInterface.OnClickListener negativeButtonClickListener;
 
 		public Builder(Context context) {
-			this.context = context;
+			super(context);
 		}
 
 		public Builder setTitle(String title) {
@@ -47,39 +40,13 @@ public class CuclearsDialogs extends Dialog {
 			return this;
 		}
 
-		public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
-		public Builder setNegativeButton(String negativeButtonText, DialogInterface.OnClickListener listener) {
-			this.negativeButtonText = negativeButtonText;
-			this.negativeButtonClickListener = listener;
-			return this;
-		}
-
 		public CuclearsDialogs create() {
 			final CuclearsDialogs dialog = new CuclearsDialogs(context, R.style.Dialog);
 			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_title_layouts, null);
 			((TextView) layout.findViewById(R.id.title)).setText(title);
 			((TextView) layout.findViewById(R.id.message)).setText(Html.fromHtml(message));
-			Button positiveButton = (Button) layout.findViewById(R.id.positiveButton);
-			positiveButton.setText(positiveButtonText);
-			positiveButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-				}
-			});
-			Button negativeButton = (Button) layout.findViewById(R.id.negativeButton);
-			negativeButton.setText(negativeButtonText);
-			negativeButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-				}
-			});
+			bindPositiveButton(dialog, layout);
+			bindNegativeButton(dialog, layout, negativeButtonText);
 			dialog.setCancelable(!"2".equals(flag));
 			dialog.setContentView(layout);
 			return dialog;

@@ -2,10 +2,8 @@ package com.example.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.supermarket.R;
@@ -21,16 +19,11 @@ public class CustomDialog extends Dialog {
 		super(context, theme);
 	}
 
-	public static class Builder {
-		private Context context;
+	public static class Builder extends TwoButtonDialogBuilder<Builder> {
 		private CharSequence message;
-		private String positiveButtonText;
-		private String negativeButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
-		private DialogInterface.OnClickListener negativeButtonClickListener;
 
 		public Builder(Context context) {
-			this.context = context;
+			super(context);
 		}
 
 		public Builder setMessage(CharSequence message) {
@@ -38,43 +31,12 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
-		public Builder setNegativeButton(String negativeButtonText, DialogInterface.OnClickListener listener) {
-			this.negativeButtonText = negativeButtonText;
-			this.negativeButtonClickListener = listener;
-			return this;
-		}
-
 		public CustomDialog create() {
 			final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
 			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_normal_layout, null);
-			TextView messageView = (TextView) layout.findViewById(R.id.message);
-			if (message != null) {
-				messageView.setText(message);
-			} else {
-				messageView.setVisibility(View.GONE);
-			}
-			Button positiveButton = (Button) layout.findViewById(R.id.positiveButton);
-			positiveButton.setText(positiveButtonText);
-			positiveButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-				}
-			});
-			Button negativeButton = (Button) layout.findViewById(R.id.negativeButton);
-			negativeButton.setText(negativeButtonText.length() == 0 ? "×" : negativeButtonText);
-			negativeButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-				}
-			});
+			setTextOrHide((TextView) layout.findViewById(R.id.message), message);
+			bindPositiveButton(dialog, layout);
+			bindNegativeButton(dialog, layout, negativeButtonText.length() == 0 ? "×" : negativeButtonText);
 			dialog.setContentView(layout);
 			return dialog;
 		}

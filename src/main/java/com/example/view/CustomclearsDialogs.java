@@ -2,10 +2,8 @@ package com.example.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.supermarket.R;
@@ -21,15 +19,12 @@ public class CustomclearsDialogs extends Dialog {
 		super(context, theme);
 	}
 
-	public static class Builder {
-		private Context context;
+	public static class Builder extends DialogBuilder<Builder> {
 		private String message;
 		private String flag;
-		private String positiveButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
 
 		public Builder(Context context) {
-			this.context = context;
+			super(context);
 		}
 
 		public Builder setMessage(String message, String flag) {
@@ -38,24 +33,11 @@ public class CustomclearsDialogs extends Dialog {
 			return this;
 		}
 
-		public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
 		public CustomclearsDialogs create() {
 			final CustomclearsDialogs dialog = new CustomclearsDialogs(context, R.style.Dialog);
 			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_clear_layout, null);
 			((TextView) layout.findViewById(R.id.message)).setText(message);
-			Button positiveButton = (Button) layout.findViewById(R.id.positiveButton);
-			positiveButton.setText(positiveButtonText);
-			positiveButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-				}
-			});
+			bindPositiveButton(dialog, layout);
 			dialog.setCancelable(!"2".equals(flag));
 			dialog.setContentView(layout);
 			return dialog;

@@ -2,10 +2,8 @@ package com.example.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.supermarket.R;
@@ -20,15 +18,11 @@ public class CustomyaoyaotipsDialog extends Dialog {
 		super(context, theme);
 	}
 
-	public static class Builder {
-		private Context context;
+	public static class Builder extends TwoButtonDialogBuilder<Builder> {
 		private String message;
-		private String positiveButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
-		private DialogInterface.OnClickListener negativeButtonClickListener;
 
 		public Builder(Context context) {
-			this.context = context;
+			super(context);
 		}
 
 		public Builder setMessage(String message) {
@@ -36,42 +30,12 @@ public class CustomyaoyaotipsDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
-		/** 关闭按钮，文字不显示 */
-		public Builder setNegativeButton(String negativeButtonText, DialogInterface.OnClickListener listener) {
-			this.negativeButtonClickListener = listener;
-			return this;
-		}
-
 		public CustomyaoyaotipsDialog create() {
 			final CustomyaoyaotipsDialog dialog = new CustomyaoyaotipsDialog(context, R.style.Dialog);
 			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_yaoyao_tips, null);
 			((TextView) layout.findViewById(R.id.message)).setText(message);
-			Button positiveButton = (Button) layout.findViewById(R.id.positiveButton);
-			positiveButton.setText(positiveButtonText);
-			positiveButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-				}
-			});
-			layout.findViewById(R.id.yaoyao_close).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-				}
-			});
-			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface d) {
-					negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-				}
-			});
+			bindPositiveButton(dialog, layout);
+			bindYaoyaoClose(dialog, layout);
 			dialog.setContentView(layout);
 			return dialog;
 		}

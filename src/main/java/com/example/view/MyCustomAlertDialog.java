@@ -2,10 +2,8 @@ package com.example.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.supermarket.R;
@@ -20,15 +18,12 @@ public class MyCustomAlertDialog extends Dialog {
 		super(context, theme);
 	}
 
-	public static class Builder {
-		private Context context;
+	public static class Builder extends DialogBuilder<Builder> {
 		private String title;
 		private String message;
-		private String positiveButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
 
 		public Builder(Context context) {
-			this.context = context;
+			super(context);
 		}
 
 		public Builder setTitle(String title) {
@@ -41,25 +36,12 @@ public class MyCustomAlertDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
 		public MyCustomAlertDialog create() {
 			final MyCustomAlertDialog dialog = new MyCustomAlertDialog(context, R.style.Dialog);
 			View layout = LayoutInflater.from(context).inflate(R.layout.mydialog_alert_layout, null);
 			((TextView) layout.findViewById(R.id.title)).setText(title);
 			((TextView) layout.findViewById(R.id.message)).setText(message);
-			Button positiveButton = (Button) layout.findViewById(R.id.positiveButton);
-			positiveButton.setText(positiveButtonText);
-			positiveButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-				}
-			});
+			bindPositiveButton(dialog, layout);
 			dialog.setContentView(layout);
 			return dialog;
 		}
