@@ -657,7 +657,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				MyVolley.getRequestQueue().cancelAll("actives");
+				MyVolley.getRequestQueue().cancelAll("marketActive");
 				Message msg = new Message();
 				msg.obj = response;
 				msg.what = 1;
@@ -688,7 +688,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				return params;
 			}
 		};
-		postRequest.setTag("actives");
+		postRequest.setTag("marketActive");
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(ConValue.TIME_OUT, ConValue.ORDER,
 				ConValue.ORDER_TIME));
 		MyVolley.getRequestQueue().add(postRequest);
