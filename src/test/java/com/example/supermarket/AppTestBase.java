@@ -3,16 +3,23 @@ package com.example.supermarket;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.example.backend.BackendServer;
 import com.example.backend.Store;
 import com.example.lib.Constant;
 import com.example.lib.SpUtil;
+import com.example.supermarket.util.CameraInterface;
+import com.example.supermarket.util.MyVolley;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +35,15 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopBackend() {
+		// The app's process ends with the test, but its statics and threads live on in this JVM: no
+		// reply of it may arrive in the next test; its windows close, so what its threads still post
+		// (code countdowns, image loads) lays out no window once the next test's app is gone or not
+		// yet there; the camera is released as the camera screen's onPause would.
+		MyVolley.getRequestQueue().cancelAll(r -> true);
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+			wm.removeViewImmediate(window);
+		CameraInterface.getInstance().doStopCamera();
 		server.stop();
 	}
 
