@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -288,13 +289,19 @@ public class ActivityTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchesByHotWordAndKeyword() {
+	public void searchesByHotWordAndKeyword() throws Exception {
+		restartBackend(data -> { // 10 more activities with 返现 in their text: two pages of them
+			JSONArray actives = data.getJSONArray("actives");
+			for (int i = 1; i <= 10; i++) {
+				actives.put(new JSONObject(actives.getJSONObject(6).toString()).put("id_active", "50" + i).put("active_name", "食用油" + i + "号"));
+			}
+		});
 		openTab();
 		idleUntil(() -> rows(list()).contains("伊利纯牛奶买就返"));
 		main.findViewById(R.id.edit_Search).performClick();
 		SearchBrankActivity search = start(SearchBrankActivity.class, shadowOf(main).getNextStartedActivity());
 		GridView words = (GridView) search.findViewById(R.id.search_type);
-		AbsListView results = (AbsListView) search.findViewById(R.id.takephoto_listview);
+		ListView results = (ListView) search.findViewById(R.id.takephoto_listview);
 		idleUntil(() -> words.getAdapter() != null && words.getChildCount() == 8);
 		assertEquals("牛奶", ((TextView) words.getChildAt(0).findViewById(R.id.name1)).getText().toString());
 
@@ -309,8 +316,14 @@ public class ActivityTabTest extends AppTestBase {
 		assertEquals("301", open.getStringExtra("id_active"));
 		assertEquals("1", open.getStringExtra("xiangqing"));
 
-		// a typed keyword and Enter; one that finds nothing
+		// a typed keyword and Enter, and its next page; a new keyword starts at page 1 again
 		EditText box = (EditText) search.findViewById(R.id.etSearchBarSearch);
+		box.setText("返现");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ListAdapter found = results.getAdapter();
+		idleUntil(() -> found.getCount() == results.getHeaderViewsCount() + 10 + results.getFooterViewsCount());
+		found.getView(found.getCount() - 1, null, results).performClick();
+		idleUntil(() -> found.getCount() > results.getHeaderViewsCount() + 10 + results.getFooterViewsCount());
 		box.setText("洗衣液");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idleUntil(() -> rows(results).equals(List.of("蓝月亮洗衣液返现")));

@@ -7,8 +7,10 @@ import static com.example.supermarket.ProfileTest.text;
 import static com.example.supermarket.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.example.backend.Store;
 import com.example.db.DBManager;
 import com.example.supermarket.search.SelectTakePhotosActivity;
 import com.example.supermarket.setting.FavorActivity;
+import com.example.view.XListView;
 import com.example.vo.TakePhotoInfoVO;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 /** J22 favourites, J23 one receipt for several activities (FavorActivity → camera → SelectTakePhotosActivity). */
@@ -48,8 +52,16 @@ public class FavorTest extends MyJobsBase {
 		DBManager db = DBManager.getDBManager(RuntimeEnvironment.getApplication());
 		db.addBrand(fav("301", "伊利纯牛奶买就返", "返现3元", "2", "3.00"));
 		db.addBrand(fav("304", "维达纸巾第二件半价", "第二件半价", "1", "2.50"));
-		db.addBrand(fav("302", "蓝月亮洗衣液返现", "返现5元", "2", "5.00"));
-		MainActivity main = myTab();
+		ActivityController<MainActivity> home = home();
+		// 蓝月亮洗衣液返现 starred as the top row of the 拍活动 list scrolled past its headers
+		home.get().findViewById(R.id.tab_rb_activity).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		XListView acts = home.get().findViewById(R.id.takephoto_listview);
+		idleUntil(() -> acts.getCount() > 8);
+		acts.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		acts.getChildAt(0).findViewById(R.id.imageView1).performClick();
+		MainActivity main = myTab(home);
 		assertEquals("3", text(main, R.id.gold_number));
 		click(main, R.id.seeting_my);
 		FavorActivity fav = next(main, FavorActivity.class);

@@ -129,7 +129,7 @@ public class TakePhotoAdapters extends BaseAdapter {
         int visiblePostions = listView.getLastVisiblePosition();
         // The tag holds the adapter position without header views.
         int key = Integer.parseInt(String.valueOf(v.getTag()));//点中行
-        if (key >= visiblePosition && key <= visiblePostions) {
+        if (key + 1 >= visiblePosition && key + 1 <= visiblePostions) {
             // A fixed offset of 1 treats the list as having exactly one header. For example, key 3
             // with first visible 2 gives child 3+1-2 = 2.
             View view = listView.getChildAt(key + 1 - visiblePosition);

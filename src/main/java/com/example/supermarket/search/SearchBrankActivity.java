@@ -249,6 +249,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
     	}else{
         	cpd.show();
     	}
+		page=1;
 		getJson();
 	}
 	
