@@ -822,14 +822,19 @@ class Api {
 
 	// ---- activities ----
 
-	/** Brand activities (type 2) still running, of the city (or nationwide), matching all keywords; nearest market first. */
+	/**
+	 * Brand activities (type 2) still running, of the city (or nationwide), matching all keywords; nearest market first.
+	 * A request that names an id_active gets that one activity.
+	 */
 	JSONObject actives(Req r) throws Exception {
+		String id = s(r.json, "id_active");
 		String city = s(r.json, "city");
 		String[] words = s(r.json, "keywords").split("\\s+");
 		double[] here = point(s(r.json, "point"));
 		List<JSONObject> hits = new ArrayList<>();
 		for (JSONObject a : list(st.arr("actives"))) {
-			if (!s(a, "active_type").equals("2") || Store.expired(a) || !(city.isEmpty() || s(a, "city").isEmpty() || city.equals(s(a, "city"))))
+			if (!id.isEmpty() ? !id.equals(s(a, "id_active"))
+					: !s(a, "active_type").equals("2") || Store.expired(a) || !(city.isEmpty() || s(a, "city").isEmpty() || city.equals(s(a, "city"))))
 				continue;
 			String text = s(a, "active_name") + " " + s(a, "keywords") + " " + s(a, "description");
 			boolean all = true;

@@ -381,6 +381,9 @@ public class ActivityTabTest extends AppTestBase {
 		Intent active = shadowOf(main).getNextStartedActivity();
 		assertEquals(MarketGoodsDeatileActivity.class.getName(), active.getComponent().getClassName());
 		assertEquals("303", active.getStringExtra("id_active"));
+		MarketGoodsDeatileActivity detail = start(MarketGoodsDeatileActivity.class, active);
+		idleUntil(() -> text(detail, R.id.market_goodsname).equals("金龙鱼食用油返现"));
+		assertEquals("返现4元", text(detail, R.id.market_rebate_money));
 		// then go_type 3: the tab its value names, 3 = 宝库
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		shownAd().performClick();

@@ -44,6 +44,7 @@ import java.util.Map;
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,21 +133,27 @@ public class MarketGoodsDeatileActivity extends Activity {
 		}
 		if (xiangqing != null && info != null) {
 			AppTools.getclick("11", mContext);
-			special__title.setText("活动详情");
-			setText(goodsName, info.getActive_name());
-			setText(market_rebate_money, info.getRebate_amount());
-			setText(market_super_datiles, info.getDescritipon());
-			setText(market_guize, info.getRule());
-			setText(market_addressname, info.getMarket_name());
-			setText(market_address, info.getAddress());
-			setText(market_phone, info.getTel());
-			if (info.getDeadline() != null && !info.getDeadline().equals("")) {
-				statrtTime.setText("截止日期:" + info.getDeadline());
-			}
-			if (info.getPhoto() != null && !info.getPhoto().equals("")) {
-				MyImageLoader.instance().listLoaderImages(info.getPhoto(),
-						goodsLogo, R.drawable.suermarket_logo_default);
-			}
+			showInfo();
+		} else if (list == null && id_active != null) {
+			getActive();// 从广告打开：按id向actives取这个活动
+		}
+	}
+
+	private void showInfo() {
+		special__title.setText("活动详情");
+		setText(goodsName, info.getActive_name());
+		setText(market_rebate_money, info.getRebate_amount());
+		setText(market_super_datiles, info.getDescritipon());
+		setText(market_guize, info.getRule());
+		setText(market_addressname, info.getMarket_name());
+		setText(market_address, info.getAddress());
+		setText(market_phone, info.getTel());
+		if (info.getDeadline() != null && !info.getDeadline().equals("")) {
+			statrtTime.setText("截止日期:" + info.getDeadline());
+		}
+		if (info.getPhoto() != null && !info.getPhoto().equals("")) {
+			MyImageLoader.instance().listLoaderImages(info.getPhoto(),
+					goodsLogo, R.drawable.suermarket_logo_default);
 		}
 	}
 
@@ -229,6 +236,44 @@ public class MarketGoodsDeatileActivity extends Activity {
 		startActivity(intent);
 	}
 
+	// 只有活动id时(广告)，按id向actives取这个活动
+	public void getActive() {
+		String url = Constant.ConValue.PATH + "actives";
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Message msg = new Message();
+						msg.obj = response;
+						msg.what = 1;
+						dataHandler.sendMessage(msg);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+					}
+				}) {
+
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				try {
+					JSONObject jsondata = new JSONObject();
+					jsondata.put("id_active", id_active);
+					jsondata.put("platform", "android");
+					params.put("json", jsondata.toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				return params;
+			}
+		};
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(Constant.ConValue.TIME_OUT,
+				Constant.ConValue.ORDER, Constant.ConValue.ORDER_TIME));
+		MyVolley.getRequestQueue().add(postRequest);
+	}
+
 	public void getShare() {
 		String url = Constant.ConValue.PATH + "shareMarket";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -276,6 +321,25 @@ public class MarketGoodsDeatileActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 1:// 活动信息
+				try {
+					JSONArray array = new JSONObject((String) msg.obj).getJSONArray("list");
+					if (array.length() > 0) {
+						JSONObject vobj = array.getJSONObject(0);
+						info = new TakePhotoInfoVO();
+						info.setId_active(vobj.getString("id_active"));
+						info.setActive_name(vobj.getString("active_name"));
+						info.setPhoto(vobj.getString("logo"));
+						info.setRebate_amount(vobj.getString("rebate_amount"));
+						info.setRebate_type(vobj.getString("rebate_type"));
+						info.setDescritipon(vobj.optString("description"));
+						info.setDeadline(vobj.optString("deadline"));
+						showInfo();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
 			case 3:// 分享信息
 				String response_strs = (String) msg.obj;
 				if (!Utils.isEmpty(response_strs)) {
