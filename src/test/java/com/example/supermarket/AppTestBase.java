@@ -12,6 +12,7 @@ import com.example.backend.BackendServer;
 import com.example.backend.Store;
 import com.example.lib.Constant;
 import com.example.lib.SpUtil;
+import com.example.supermarket.map.MarketGoodsDeatileActivity;
 import com.example.supermarket.util.CameraInterface;
 import com.example.supermarket.util.MyVolley;
 
@@ -44,6 +45,7 @@ public abstract class AppTestBase {
 		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
 			wm.removeViewImmediate(window);
 		CameraInterface.getInstance().doStopCamera();
+		MarketGoodsDeatileActivity.mContext = null; // WXEntryActivity's share dialog would open on this run's screen
 		server.stop();
 	}
 
