@@ -26,7 +26,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -120,9 +119,9 @@ public class ActivityTabTest extends AppTestBase {
 	}
 
 	/** XListView's 查看更多 footer, the list's last item. */
-	private View more() {
-		ListAdapter a = list().getAdapter();
-		return a.getView(a.getCount() - 1, null, list());
+	private static View more(AbsListView list) {
+		ListAdapter a = list.getAdapter();
+		return a.getView(a.getCount() - 1, null, list);
 	}
 
 	/** A finger drags the list down from its top and lets go. */
@@ -187,14 +186,14 @@ public class ActivityTabTest extends AppTestBase {
 		assertEquals(10, count());
 
 		// 查看更多 loads page 2, the last one
-		assertEquals(View.VISIBLE, more().findViewById(R.id.xlistview_footer_content).getVisibility());
-		more().performClick();
+		assertEquals(View.VISIBLE, more(list()).findViewById(R.id.xlistview_footer_content).getVisibility());
+		more(list()).performClick();
 		idleUntil(() -> count() == 12);
-		assertEquals(View.GONE, more().findViewById(R.id.xlistview_footer_content).getVisibility());
+		assertEquals(View.GONE, more(list()).findViewById(R.id.xlistview_footer_content).getVisibility());
 		// pulling reloads page 1
 		pull();
 		idleUntil(() -> count() == 10);
-		assertEquals(View.VISIBLE, more().findViewById(R.id.xlistview_footer_content).getVisibility());
+		assertEquals(View.VISIBLE, more(list()).findViewById(R.id.xlistview_footer_content).getVisibility());
 
 		// the star adds the activity to the favourites and takes it out again
 		ImageView titleStar = (ImageView) main.findViewById(R.id.take_colleact);
@@ -301,7 +300,7 @@ public class ActivityTabTest extends AppTestBase {
 		main.findViewById(R.id.edit_Search).performClick();
 		SearchBrankActivity search = start(SearchBrankActivity.class, shadowOf(main).getNextStartedActivity());
 		GridView words = (GridView) search.findViewById(R.id.search_type);
-		ListView results = (ListView) search.findViewById(R.id.takephoto_listview);
+		AbsListView results = (AbsListView) search.findViewById(R.id.takephoto_listview);
 		idleUntil(() -> words.getAdapter() != null && words.getChildCount() == 8);
 		assertEquals("牛奶", ((TextView) words.getChildAt(0).findViewById(R.id.name1)).getText().toString());
 
@@ -320,10 +319,10 @@ public class ActivityTabTest extends AppTestBase {
 		EditText box = (EditText) search.findViewById(R.id.etSearchBarSearch);
 		box.setText("返现");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		ListAdapter found = results.getAdapter();
-		idleUntil(() -> found.getCount() == results.getHeaderViewsCount() + 10 + results.getFooterViewsCount());
-		found.getView(found.getCount() - 1, null, results).performClick();
-		idleUntil(() -> found.getCount() > results.getHeaderViewsCount() + 10 + results.getFooterViewsCount());
+		ListAdapter found = ((HeaderViewListAdapter) results.getAdapter()).getWrappedAdapter();
+		idleUntil(() -> found.getCount() == 10);
+		more(results).performClick();
+		idleUntil(() -> found.getCount() > 10);
 		box.setText("洗衣液");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idleUntil(() -> rows(results).equals(List.of("蓝月亮洗衣液返现")));

@@ -238,51 +238,42 @@ public class MarketGoodsDeatileActivity extends Activity {
 
 	// 只有活动id时(广告)，按id向actives取这个活动
 	public void getActive() {
-		String url = Constant.ConValue.PATH + "actives";
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						Message msg = new Message();
-						msg.obj = response;
-						msg.what = 1;
-						dataHandler.sendMessage(msg);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
-					}
-				}) {
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				try {
-					JSONObject jsondata = new JSONObject();
-					jsondata.put("id_active", id_active);
-					jsondata.put("platform", "android");
-					params.put("json", jsondata.toString());
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				return params;
-			}
-		};
-		postRequest.setRetryPolicy(new DefaultRetryPolicy(Constant.ConValue.TIME_OUT,
-				Constant.ConValue.ORDER, Constant.ConValue.ORDER_TIME));
-		MyVolley.getRequestQueue().add(postRequest);
+		try {
+			JSONObject jsondata = new JSONObject();
+			jsondata.put("id_active", id_active);
+			jsondata.put("platform", "android");
+			post("actives", jsondata, 1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void getShare() {
-		String url = Constant.ConValue.PATH + "shareMarket";
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		try {
+			JSONObject jsondata = new JSONObject();
+			JSONObject jsona = new JSONObject();
+			if (id_active != null && !id_active.equals("")) {
+				jsona.put("id", id_active);
+			}
+			jsondata.put("id_member", Des.encryptDES(sp.getString("id_member")));
+			jsondata.put("param", jsona);
+			jsondata.put("tag", "2");
+			jsondata.put("platform", "android");
+			post("shareMarket", jsondata, 3);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 把jsondata提交给接口api，回复交给dataHandler的what
+	private void post(String api, final JSONObject jsondata, final int what) {
+		StringRequest postRequest = new StringRequest(Request.Method.POST, Constant.ConValue.PATH + api,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Message msg = new Message();
 						msg.obj = response;
-						msg.what = 3;
+						msg.what = what;
 						dataHandler.sendMessage(msg);
 					}
 				}, new Response.ErrorListener() {
@@ -295,20 +286,7 @@ public class MarketGoodsDeatileActivity extends Activity {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				try {
-					JSONObject jsondata = new JSONObject();
-					JSONObject jsona = new JSONObject();
-					if (id_active != null && !id_active.equals("")) {
-						jsona.put("id", id_active);
-					}
-					jsondata.put("id_member", Des.encryptDES(sp.getString("id_member")));
-					jsondata.put("param", jsona);
-					jsondata.put("tag", "2");
-					jsondata.put("platform", "android");
-					params.put("json", jsondata.toString());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				params.put("json", jsondata.toString());
 				return params;
 			}
 		};
