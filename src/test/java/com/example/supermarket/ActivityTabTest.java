@@ -297,6 +297,8 @@ public class ActivityTabTest extends AppTestBase {
 		});
 		openTab();
 		idleUntil(() -> rows(list()).contains("伊利纯牛奶买就返"));
+		main.findViewById(R.id.take_search).performClick(); // the title's search icon
+		assertEquals(SearchBrankActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.edit_Search).performClick();
 		SearchBrankActivity search = start(SearchBrankActivity.class, shadowOf(main).getNextStartedActivity());
 		GridView words = (GridView) search.findViewById(R.id.search_type);

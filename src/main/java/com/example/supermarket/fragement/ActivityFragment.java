@@ -286,6 +286,7 @@ public class ActivityFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.title_vp:// 跳转到搜索页面
 		case R.id.title_henad:
+		case R.id.take_search:
 
 			Intent searchIntent = new Intent(getActivity(), SearchBrankActivity.class);
 			Bundle bundle = new Bundle();
