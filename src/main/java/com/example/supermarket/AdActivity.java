@@ -47,6 +47,8 @@ public class AdActivity extends Activity{
 	Handler handler  = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) // 已跳过或返回
+				return;
 			Intent intent = new Intent(AdActivity.this, MainActivity.class);
 			startActivity(intent);
 			finish();

@@ -392,11 +392,11 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		}
 	};
 	/**
-	 * Each call creates a new queue and stores it in requestQueue. cancelAll in the listener acts
-	 * on whichever queue the field holds when the reply arrives.
+	 * The request goes on the app's shared queue, where cancelAll in the listener cancels the
+	 * other pending "forget" requests.
 	 */
 	public void getForget(){
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH+"sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

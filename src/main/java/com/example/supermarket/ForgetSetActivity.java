@@ -214,6 +214,7 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progressDialog.dismiss();
 				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 			}
 		}) {

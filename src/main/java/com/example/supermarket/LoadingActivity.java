@@ -184,6 +184,8 @@ public class LoadingActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) // 已跳过或返回
+				return;
 			if (sp.getString("ad_json") != null
 					&& !sp.getString("ad_json").equals("")) {
 				System.out
@@ -192,6 +194,8 @@ public class LoadingActivity extends Activity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (isFinishing())
+							return;
 						Intent intent = new Intent(LoadingActivity.this,
 								MainActivity.class);
 						startActivity(intent);

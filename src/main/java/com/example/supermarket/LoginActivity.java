@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                if (imm != null) {
+                if (imm != null && getCurrentFocus() != null) {
                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 }
 			}
@@ -235,7 +235,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public void run() {
 			if (AppTools.isConnect(mContext)) {
 				resquestLogon();
-			}
+			} else
+				myHandler.post(noNetwork);
+		}
+	};
+
+	Runnable noNetwork = new Runnable() {
+		public void run() {
+			CustomProgressDialog.promiss();
+			Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 		}
 	};
 
@@ -287,7 +295,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						System.out.println("5");
 						CustomProgressDialog.promiss();
 					}
-				}
+				} else
+					CustomProgressDialog.promiss();
 				break;
 			default:
 				break;
@@ -298,7 +307,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 保存登录信息到SharedPreferences
 	private void saveLoginInfo2SP(String name, String pass, String id_member_info, String id_member, String validate) {
 		cookie.putVal("APP_LOGIN_USER_NAME", name);
-		cookie.putVal("APP_LOGIN_USER_PASSWORD", pass );
+		cookie.putVal("APP_LOGIN_USER_PASSWORD", ""); // 密码不以明文存在本机
 		cookie.putVal("APP_ID_MEMBER_INFO", id_member_info);
 		cookie.putVal("id_member", id_member);
 		cookie.putVal("validate", validate);

@@ -61,7 +61,7 @@ public class LoginSucess extends Activity{
 	// 保存登录信息到SharedPreferences
 		private void saveLoginInfo2SP(String name, String pass, String id_member_info, String id_member, String validate) {
 			cookie.putVal("APP_LOGIN_USER_NAME", name);
-			cookie.putVal("APP_LOGIN_USER_PASSWORD", pass );
+			cookie.putVal("APP_LOGIN_USER_PASSWORD", ""); // 密码不以明文存在本机
 			cookie.putVal("APP_ID_MEMBER_INFO", id_member_info);
 			cookie.putVal("id_member", id_member);
 			cookie.putVal("validate", validate);
@@ -87,7 +87,15 @@ public class LoginSucess extends Activity{
 		public void run() {
 			if (AppTools.isConnect(LoginSucess.this)) {
 				resquestLogon();
-			}
+			} else
+				myHandler.post(noNetwork);
+		}
+	};
+
+	Runnable noNetwork = new Runnable() {
+		public void run() {
+			CustomProgressDialog.promiss();
+			Toast.makeText(LoginSucess.this, "请求失败请检查网络是否完好!", 0).show();
 		}
 	};
 	
@@ -133,7 +141,8 @@ public class LoginSucess extends Activity{
 						System.out.println("5");
 						CustomProgressDialog.promiss();
 					}
-				}
+				} else
+					CustomProgressDialog.promiss();
 				break;
 			default:
 				break;

@@ -350,6 +350,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				}, new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						CustomProgressDialog.promiss();
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {
@@ -398,12 +399,12 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 	
 	/**
-	 * Each call creates a new RequestQueue and overwrites the field, so cancelAll in the listener
-	 * acts on the latest one. The number is read again from the field, untrimmed, rather than from
+	 * The request goes on the app's shared queue, where cancelAll in the listener cancels the
+	 * other pending "forget" requests. The number is read again from the field, untrimmed, rather than from
 	 * emailString.
 	 */
 	public void getForget() {
-		 requestQueue = Volley.newRequestQueue(RegistActivity.this);
+		 requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH + "sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

@@ -123,7 +123,8 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.retbtn:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-  			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			if (getCurrentFocus() != null)
+  				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			finish();
 			break;
 		case R.id.goregist:
@@ -219,6 +220,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 				}, new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						CustomProgressDialog.promiss();
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -96,6 +97,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("654321", m.password);
 		assertEquals(m.id, sp.getString("id_member"));
 		assertEquals("13900139000", sp.getString("APP_LOGIN_USER_NAME"));
+		assertEquals("", sp.getString("APP_LOGIN_USER_PASSWORD"));
 		assertEquals("13900139000", sp.getString("phone"));
 	}
 
@@ -129,6 +131,19 @@ public class AccountTest extends AppTestBase {
 		toast("验证码错误或已过期");
 		assertFalse(set.isFinishing());
 		assertNull(server.store.member("13900139000"));
+
+		// 服务器连不上：提示网络错误并关闭加载框
+		server.stop();
+		click(set, R.id.goregist);
+		toast("请求失败请检查网络是否完好!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		RegistActivity again = open(RegistActivity.class, null);
+		type(again, R.id.cetvs_reg, "13900139000");
+		click(again, R.id.button1);
+		toast("请求失败请检查网络是否完好!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(set, R.id.retbtn);
+		assertTrue(set.isFinishing());
 	}
 
 	@Test
@@ -158,6 +173,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(m.id, sp.getString("id_member"));
 		assertEquals(m.idInfo, sp.getString("APP_ID_MEMBER_INFO"));
 		assertEquals("张三", sp.getString("name"));
+		assertEquals("", sp.getString("APP_LOGIN_USER_PASSWORD"));
 
 		tab.pause().resume();
 		idleUntil(() -> text(main, R.id.setting_user).equals("张三"));
@@ -167,6 +183,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logInNeedsBothFieldsAndTheRightPassword() {
 		LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+		click(login, R.id.rl_miss);
 		click(login, R.id.goLogin);
 		dialog("手机号码不能为空");
 		type(login, R.id.login_name, "13800138000");
@@ -177,6 +194,12 @@ public class AccountTest extends AppTestBase {
 		toast("密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(sp.getString("id_member"));
+
+		// 没有网络：提示网络错误并关闭加载框
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		click(login, R.id.goLogin);
+		toast("请求失败请检查网络是否完好!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

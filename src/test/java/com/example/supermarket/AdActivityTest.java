@@ -1,9 +1,11 @@
 package com.example.supermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AdActivityTest extends AppTestBase {
 
 	@Test
-	public void showsTheStoredSplashAdAndSkipGoesToTheMainScreen() {
+	public void showsTheStoredSplashAdAndSkipGoesToTheMainScreen() throws Exception {
 		new SpUtil(RuntimeEnvironment.getApplication()).putVal("ad_json", server.baseUrl() + "img/ad-splash-1.png");
 		AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
 		ImageView image = (ImageView) ad.findViewById(R.id.load_ad);
@@ -31,5 +33,10 @@ public class AdActivityTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(ad.isFinishing());
+
+		// 5秒计时到了也不再打开第二个主界面
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(ad).getNextStartedActivity());
 	}
 }

@@ -2,6 +2,7 @@ package com.example.supermarket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,25 @@ public class LoadingActivityTest extends AppTestBase {
 		assertEquals("宝库", ((RadioButton) main.findViewById(R.id.tab_rb_coupon)).getText().toString());
 		assertEquals("我的", ((RadioButton) main.findViewById(R.id.tab_rb_my)).getText().toString());
 		assertTrue(((RadioButton) main.findViewById(R.id.tab_rb_today)).isChecked());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothingLater() throws Exception {
+		// 开屏广告显示时返回
+		LoadingActivity ad = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		idleUntil(() -> ad.findViewById(R.id.rl).getVisibility() == View.VISIBLE);
+		ad.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(ad).getNextStartedActivity());
+
+		// 没有开屏广告，3秒内返回
+		server.stop();
+		LoadingActivity early = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		early.onBackPressed();
+		assertTrue(early.isFinishing());
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(early).getNextStartedActivity());
 	}
 
 	@Test

@@ -279,7 +279,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				return params;
 			}
 		};
-		RequestQueue r = Volley.newRequestQueue(mContext);
+		RequestQueue r = MyVolley.getRequestQueue();
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(
 				Constant.ConValue.TIME_OUT, Constant.ConValue.ORDER,
 				Constant.ConValue.ORDER_TIME));
@@ -315,7 +315,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				return params;
 			}
 		};
-		RequestQueue r = Volley.newRequestQueue(mContext);
+		RequestQueue r = MyVolley.getRequestQueue();
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(
 				Constant.ConValue.TIME_OUT, Constant.ConValue.ORDER,
 				Constant.ConValue.ORDER_TIME));
@@ -353,7 +353,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				return params;
 			}
 		};
-		RequestQueue r = Volley.newRequestQueue(mContext);
+		RequestQueue r = MyVolley.getRequestQueue();
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(
 				Constant.ConValue.TIME_OUT, Constant.ConValue.ORDER,
 				Constant.ConValue.ORDER_TIME));
