@@ -24,6 +24,7 @@ import com.example.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -106,7 +107,8 @@ public class AvatarNoticeTest extends MyJobsBase {
 
 		click(main, R.id.setting_notice);
 		home.pause().stop();
-		NoticeActivity notices = next(main, NoticeActivity.class);
+		ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		NoticeActivity notices = screen.get();
 		assertEquals(View.GONE, main.findViewById(R.id.red_point).getVisibility());
 		XListView list = notices.findViewById(R.id.setting_notice_list);
 		idleUntil(() -> list.getAdapter() != null && rows(list).length() > 0);
@@ -119,6 +121,11 @@ public class AvatarNoticeTest extends MyJobsBase {
 		idleUntil(() -> rows(list).startsWith("第1条通知|"));
 		assertTrue(rows(list).startsWith("第1条通知|" + sent.get(0).time + "|\n第2条通知|" + sent.get(1).time + "|\n第3条通知|"));
 		assertEquals(12, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		// 离开再回来：从第一页重新加载，没有重复的通知
+		screen.pause().stop().restart().resume();
+		idleUntil(() -> rows(list).startsWith("第3条通知|"));
+		assertEquals(10, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
 		notices.finish();
 		home.restart().resume();

@@ -42,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,7 +113,7 @@ public class CoinsWheelTest extends AppTestBase {
 	}
 
 	@Test
-	public void coinsScreenListsRulesAndGamesWithBadges() {
+	public void coinsScreenListsRulesAndGamesWithBadges() throws Exception {
 		Store.Member m = login();
 		MoneyActivity money = coins();
 		assertEquals("100", text(money, R.id.money));
@@ -128,6 +130,14 @@ public class CoinsWheelTest extends AppTestBase {
 		assertEquals(server.baseUrl() + "page/game/2?id_member=" + m.id, shadowOf(CollectCouponWebActivity.webview).getLastLoadedUrl());
 		open(money, 0);
 		next(money, WhelGameActivity.class);
+
+		// 服务器连不上时第一次打开（只有这次显示加载框）：关闭加载框
+		Field loaded = MoneyActivity.class.getDeclaredField("loing");
+		loaded.setAccessible(true);
+		loaded.setInt(null, 0);
+		server.stop();
+		Robolectric.buildActivity(MoneyActivity.class).setup();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

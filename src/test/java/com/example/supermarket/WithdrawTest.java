@@ -7,11 +7,15 @@ import static com.example.supermarket.ProfileTest.text;
 import static com.example.supermarket.ProfileTest.toast;
 import static com.example.supermarket.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 
@@ -69,6 +76,35 @@ public class WithdrawTest extends AppTestBase {
 
 	private static String rowText(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A tap on the form's 提现 button, until its reply opens the next screen; returns what the app printed to the log. */
+	private static String submitted(Activity form) {
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true));
+		try {
+			click(form, R.id.givebankmoney);
+			idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+		} finally {
+			System.setOut(out);
+		}
+		return log.toString();
+	}
+
+	/** With no network, then with the server down, 提现 shows the network error and closes the loading dialog. */
+	private void failsWithoutNetworkOrServer(Activity form) {
+		ConnectivityManager cm = form.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(form, R.id.givebankmoney);
+		toast("请求失败请检查网络是否完好!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		server.stop();
+		click(form, R.id.givebankmoney);
+		toast("请求失败请检查网络是否完好!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private SelectMoneyActivity myCards() {
@@ -115,7 +151,7 @@ public class WithdrawTest extends AppTestBase {
 		assertEquals("中国工商银行  尾号1234", text(form, R.id.brank_name));
 		assertEquals(arrives, text(form, R.id.tv_time));
 		type(form, R.id.bank_money, "5");
-		click(form, R.id.givebankmoney);
+		assertFalse(submitted(form).contains("6222020000001234")); // 卡号不写进日志
 
 		TakeBrankSucressActivity done = next(form, TakeBrankSucressActivity.class);
 		assertEquals("¥5", text(done, R.id.take_money));
@@ -135,6 +171,7 @@ public class WithdrawTest extends AppTestBase {
 		toast("提现金额不能超过账户余额（当前余额12.50元）");
 		assertEquals(null, shadowOf(form).getNextStartedActivity());
 		assertEquals(new BigDecimal("12.50"), m.balance);
+		failsWithoutNetworkOrServer(form);
 	}
 
 	@Test
@@ -148,7 +185,7 @@ public class WithdrawTest extends AppTestBase {
 		type(give, R.id.bank, "上海浦东支行");
 		type(give, R.id.give_bank_username, "张三");
 		type(give, R.id.give_money_count, "10");
-		click(give, R.id.givebankmoney);
+		assertFalse(submitted(give).contains("6217000010001234567")); // 卡号不写进日志
 
 		TakeBrankSucressActivity done = next(give, TakeBrankSucressActivity.class);
 		assertEquals("¥10", text(done, R.id.take_money));
@@ -185,6 +222,9 @@ public class WithdrawTest extends AppTestBase {
 		assertEquals(UserInfoActivity.class.getName(), shadowOf(give).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, m.cards.size());
 		assertEquals(new BigDecimal("12.50"), m.balance);
+
+		new SpUtil(give).putVal("phone", m.phone);
+		failsWithoutNetworkOrServer(give);
 	}
 
 	@Test

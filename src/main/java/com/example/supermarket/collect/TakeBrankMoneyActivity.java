@@ -99,13 +99,22 @@ public class TakeBrankMoneyActivity extends Activity implements
 		public void run() {
 			if (AppTools.isConnect(context)) {
 				resquestLogon();
-			}
+			} else
+				myHandler.post(noNetwork);
+		}
+	};
+
+	Runnable noNetwork = new Runnable() {
+		public void run() {
+			CustomProgressDialog.promiss();
+			Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
 		}
 	};
 
 	/**
 	 * The dialog opens before the thread starts. CustomProgressDialog.promiss() in myHandler
-	 * closes it once a non-empty response is handled.
+	 * closes it once a non-empty response is handled; noNetwork or the error listener closes it
+	 * when no request can be made or it fails.
 	 */
 	private void goThread() {
 		CustomProgressDialog.show(context,
@@ -205,6 +214,7 @@ public class TakeBrankMoneyActivity extends Activity implements
 					public void onErrorResponse(VolleyError error) {
 						if (progressDialog != null)
 							progressDialog.dismiss();
+						CustomProgressDialog.promiss();
 						// 请求失败
 						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
 					}
@@ -248,7 +258,6 @@ public class TakeBrankMoneyActivity extends Activity implements
 						jsondata.put("bank_branch", "");
 					jsondata.put("platform", "android");
 					jsondata.put("version", ver);
-					System.out.println(jsondata.toString());
 					params.put("json", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

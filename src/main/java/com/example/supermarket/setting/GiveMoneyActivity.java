@@ -87,6 +87,15 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 		public void run() {
 			if (AppTools.isConnect(mContext))
 				resquestLogon();
+			else
+				myHandler.post(noNetwork);
+		}
+	};
+
+	Runnable noNetwork = new Runnable() {
+		public void run() {
+			CustomProgressDialog.promiss();
+			Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 		}
 	};
 
@@ -268,6 +277,7 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						CustomProgressDialog.promiss();
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 
 					}
@@ -313,7 +323,6 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 					}
 					jsondata.put("bank_branch", bankString);
 
-					System.out.println(jsondata.toString());
 					params.put("json", jsondata.toString());
 
 				} catch (Exception e) {

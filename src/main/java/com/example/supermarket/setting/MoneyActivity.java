@@ -231,6 +231,7 @@ public class MoneyActivity extends Activity implements View.OnClickListener,
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						CustomProgressDialog.promiss();
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!",
 								Toast.LENGTH_SHORT).show();
 

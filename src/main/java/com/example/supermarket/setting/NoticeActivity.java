@@ -86,6 +86,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,XLi
 		sp.putVal("notice", "");
 		sp.commit();
 		MainActivity.ticket_showImage.setVisibility(View.GONE);
+		page=1;
 		getShowPro();
 		super.onResume();
 	}
