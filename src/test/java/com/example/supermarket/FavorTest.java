@@ -6,6 +6,7 @@ import static com.example.supermarket.ProfileTest.open;
 import static com.example.supermarket.ProfileTest.text;
 import static com.example.supermarket.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.example.backend.Store;
 import com.example.db.DBManager;
@@ -117,6 +120,17 @@ public class FavorTest extends MyJobsBase {
 		assertTrue(!select.isFinishing());
 
 		ListView list = select.findViewById(R.id.takephoto_listview);
+		// a row reused for an activity that came without a rebate amount and a logo shows neither of the last one's
+		int at = list.getHeaderViewsCount();
+		View reused = list.getAdapter().getView(at, null, list);
+		ImageView logo = reused.findViewById(R.id.marketitem);
+		idleUntil(() -> logo.getDrawable() != null);
+		TakePhotoInfoVO bare = (TakePhotoInfoVO) list.getAdapter().getItem(at + 1);
+		bare.setRebate_amount("");
+		bare.setPhoto("");
+		list.getAdapter().getView(at + 1, reused, list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.rebate)).getText().toString());
+		assertNull(logo.getDrawable());
 		type(select, R.id.etSearchBarSearch, "榴莲");
 		select.findViewById(R.id.etSearchBarSearch).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idleUntil(() -> select.findViewById(R.id.textview_select).getVisibility() == View.VISIBLE);

@@ -214,6 +214,10 @@ public class TodayTabTest extends AppTestBase {
 		idleUntil(() -> goods().getCount() == 2);
 		assertEquals(View.VISIBLE, list().getVisibility());
 		assertEquals("海天金标生抽500ml", goodsName(1));
+		// the same row view reused for the second row searches the second row's categories
+		types.getAdapter().getView(1, row, types).findViewById(R.id.text_l).performClick();
+		assertEquals("酒水饮料", text(main.getWindow().getDecorView(), R.id.today_etSearchBarSearch));
+		idleUntil(() -> goods().getCount() == 2 && goodsName(0).equals("农夫山泉550ml*12瓶"));
 
 		main.findViewById(R.id.today_tejia).performClick();
 		search("啤酒");
@@ -324,6 +328,11 @@ public class TodayTabTest extends AppTestBase {
 		assertEquals("201", camera.getIntent().getStringExtra("id_active"));
 		shoot(camera, 1);
 		shoot(camera, 2);
+		// both rows bound before either photo is read: each still shows its own photo
+		ListView preview = (ListView) camera.findViewById(R.id.ticket_ll_preview);
+		View first = preview.getAdapter().getView(0, null, preview);
+		preview.getAdapter().getView(1, null, preview);
+		idleUntil(() -> first.findViewById(R.id.ticket_item_image).getBackground() != null);
 		camera.findViewById(R.id.ticket_iv_finish).performClick();
 		View dialog = answer().getWindow().getDecorView();
 		assertEquals("上传成功", text(dialog, R.id.title));

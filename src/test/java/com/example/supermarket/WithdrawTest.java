@@ -232,6 +232,7 @@ public class WithdrawTest extends AppTestBase {
 		Store.Member m = login();
 		addCard(m, "9001", "1", "6222020000001234");
 		addCard(m, "9002", "5", "6225880000005678");
+		m.cards.get(1).branch = "";// a card saved without its branch still shows its bank
 		SelectMoneyActivity select = myCards();
 		ListView cards = (ListView) select.findViewById(R.id.select_bank);
 		click(select, R.id.delete);

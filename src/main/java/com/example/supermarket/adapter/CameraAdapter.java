@@ -29,7 +29,6 @@ public class CameraAdapter extends BaseAdapter {
 	public List<String> list;
 	private Context context;
 	private LayoutInflater flater;
-	private ImageView mImage;
 	private SoftReference<Bitmap> bitmapS;
 	int bottom_height;// 底部菜单的高度
 	private Point mPoint = new Point(0, 0);// 用来封装ImageView的宽和高的对象
@@ -92,13 +91,13 @@ public class CameraAdapter extends BaseAdapter {
 		if (list != null && list.get(position) != null) {
 
 			String path = list.get(position);
-			// The path tag lets the callback find the view with findViewWithTag(path); if mImage
-			// no longer carries this path, the loaded bitmap is not shown.
+			// The path tag lets the callback find the view with findViewWithTag(path); if this row's
+			// image no longer carries this path, the loaded bitmap is not shown.
 			holder.camera_image.setTag(path);
 			// Numbering is 1-based: position 0 shows "1".
 			holder.camera_number.setText(String.valueOf(position + 1));
 
-			mImage = holder.camera_image;
+			final ImageView mImage = holder.camera_image;
 			// 本地
 			Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(
 					path, mPoint, new NativeImageLoader.NativeImageCallBack() {

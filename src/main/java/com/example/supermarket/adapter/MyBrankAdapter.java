@@ -74,7 +74,7 @@ public class MyBrankAdapter extends BaseAdapter {
 		if (list != null) {
 			BrankVO vo = list.get(position);
 
-			if (vo.getBank_branch() != null && !vo.getBank_branch().equals("")) {
+			if (vo.getBank_name() != null && !vo.getBank_name().equals("")) {
 				holder.brankname.setText(vo.getBank_name());
 			}
 			

@@ -77,6 +77,9 @@ public class MySearchViewAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w/4, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		holder.text_layout.setLayoutParams(params);
         
+        // A reused cell may have had a divider hidden for another column.
+        holder.left.setVisibility(View.VISIBLE);
+        holder.right.setVisibility(View.VISIBLE);
         // The first column, where position % 4 == 0, hides its left divider.
         if (position%4==0) {
 			holder.left.setVisibility(View.INVISIBLE);

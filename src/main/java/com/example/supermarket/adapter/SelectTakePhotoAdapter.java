@@ -107,11 +107,15 @@ public class SelectTakePhotoAdapter extends BaseAdapter {
         	if (list.get(position).getRebate_amount() != null && !list.get(position).getRebate_amount().equals("")) {
         		String dd = list.get(position).getRebate_amount();
         			holder.rebate_amount.setText(dd);
+			} else {
+				holder.rebate_amount.setText("");
 			}
 			String photo = list.get(position).getPhoto();
 			if (photo != null && !photo.equals("")) {
 				BitmapUtils utils = new BitmapUtils(context);
 				utils.display(holder.logoImage, photo);
+			} else {
+				holder.logoImage.setImageDrawable(null);
 			}
         }
 		return convertView;
@@ -124,9 +128,9 @@ public class SelectTakePhotoAdapter extends BaseAdapter {
 			take_ticket.setBackgroundResource(R.drawable.bt_select);
 			int c = Integer.parseInt(String.valueOf(v.getTag()));//点中行
 			TakePhotoInfoVO tinfo = list.get(c);
-			// Only an exact "0" counts as unselected. Any other value is treated as selected and
-			// is switched to "0".
-			if (tinfo.getIsselect().equals("0")) {
+			// Only null (shown unselected) or an exact "0" counts as unselected. Any other value is
+			// treated as selected and is switched to "0".
+			if (tinfo.getIsselect() == null || tinfo.getIsselect().equals("0")) {
 				tinfo.setIsselect("1");
 				Drawable 	drawble = context.getResources().getDrawable(R.drawable.choose_press);
 				v.setBackgroundDrawable(drawble);

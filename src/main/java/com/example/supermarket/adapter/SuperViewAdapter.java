@@ -80,6 +80,9 @@ public class SuperViewAdapter extends BaseAdapter {
 				// lines.
 				holder.right.setVisibility(View.INVISIBLE);
 				holder.left.setVisibility(View.INVISIBLE);
+			} else {
+				holder.right.setVisibility(View.VISIBLE);
+				holder.left.setVisibility(View.VISIBLE);
 			}
 			// The last item always shows its right divider, even in the middle column. With 5
 			// items, position 4 is the last item and keeps it.

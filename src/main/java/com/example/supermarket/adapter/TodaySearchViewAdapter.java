@@ -85,8 +85,8 @@ public class TodaySearchViewAdapter extends BaseAdapter {
 			holder.right = (View) convertView
 					.findViewById(R.id.line_right_views);
 			convertView.setTag(holder);
-			// The listeners are created only when a row is first inflated, and they capture the
-			// position of that call.
+			// The listeners are created only when a row is first inflated; they read the position
+			// that each bind stores in the holder.
 			final Holder myHolder = holder;
 			holder.name1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -95,7 +95,7 @@ public class TodaySearchViewAdapter extends BaseAdapter {
 					System.out.println(myHolder.name1.getText().toString());
 					// Row n covers items 3n, 3n + 1 and 3n + 2. For example, row 2 covers items 6,
 					// 7 and 8.
-					showdata(mLists.get(position * 3));
+					showdata(mLists.get(myHolder.position * 3));
 
 				}
 
@@ -105,7 +105,7 @@ public class TodaySearchViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					System.out.println(myHolder.name1.getText().toString());
-					showdata(mLists.get(position * 3 + 1));
+					showdata(mLists.get(myHolder.position * 3 + 1));
 
 				}
 
@@ -115,7 +115,7 @@ public class TodaySearchViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					System.out.println(myHolder.name1.getText().toString());
-					showdata(mLists.get(position * 3 + 2));
+					showdata(mLists.get(myHolder.position * 3 + 2));
 
 				}
 
@@ -123,6 +123,7 @@ public class TodaySearchViewAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		holder.position = position;
 		// 当真实数据个数除以3的余数等于2时，只显示前两条
 		if (mLists.size() - (position * 3) == 2) {
 			holder.name1.setText(mLists.get(position * 3).getTypename());
@@ -189,5 +190,6 @@ public void showdata(SearchTypeVO tyvo){
 	static class Holder {
 		CustomTextView name1, name2, name3;
 		View left, right;
+		int position;
 	}
 }

@@ -86,9 +86,8 @@ public class UploadPicAdapter extends BaseAdapter implements
 					pa.height = Constant.ConValue.screenHeight - 200;
 				}
 
-				// Activ_type must be non-null here because equals is called on it directly. The
-				// extra top margin applies only to a single type "1" item.
-				if (coupon.getActiv_type().equals("1") && list.size() == 1) {
+				// The extra top margin applies only to a single type "1" item.
+				if ("1".equals(coupon.getActiv_type()) && list.size() == 1) {
 					pa.setMargins(10, 30, 10, 10);
 				}
 				holder.logoImage.setLayoutParams(pa);
@@ -104,7 +103,8 @@ public class UploadPicAdapter extends BaseAdapter implements
 	@Override
 	public long getHeaderId(int position) {
 		int nums = 0;
-		if (list.get(position).getPic_num() != null) {
+		if (list.get(position).getPic_num() != null
+				&& !list.get(position).getPic_num().equals("")) {
 			nums = Integer.parseInt(list.get(position).getPic_num());
 		}
 		return nums;

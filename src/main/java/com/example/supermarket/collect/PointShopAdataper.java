@@ -87,13 +87,17 @@ public class PointShopAdataper extends BaseAdapter {
 			} else {
 				holder.name.setText(coupon.getName());
 			}
+		} else {
+			holder.name.setText("");
 		}
 		
 		String photo = coupon.getLogo();
 		if (photo != null && !"".equals(photo)) {
 			holder.logoImage.setTag(photo);
 			MyImageLoader.instance().listLoaderImages(photo, holder.logoImage, R.drawable.suermarket_logo_default);	
-		} 
+		} else {
+			holder.logoImage.setImageResource(R.drawable.suermarket_logo_default);
+		}
 		return convertView;
 	}
 	
