@@ -316,6 +316,12 @@ public class ActivityTabTest extends AppTestBase {
 		assertEquals(MarketGoodsDeatileActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("301", open.getStringExtra("id_active"));
 		assertEquals("1", open.getStringExtra("xiangqing"));
+		// the footer below the results opens nothing
+		HeaderViewListAdapter all = (HeaderViewListAdapter) results.getAdapter();
+		int foot = all.getHeadersCount() + all.getWrappedAdapter().getCount();
+		shadowOf(search).clearNextStartedActivities();
+		results.performItemClick(all.getView(foot, null, results), foot, 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
 
 		// a typed keyword and Enter, and its next page; a new keyword starts at page 1 again
 		EditText box = (EditText) search.findViewById(R.id.etSearchBarSearch);
@@ -334,6 +340,10 @@ public class ActivityTabTest extends AppTestBase {
 		idleUntil(() -> nothing.getVisibility() == View.VISIBLE);
 		assertEquals("对不起，努力找了半天没找到，换个词试试吧！", nothing.getText().toString());
 		assertEquals(View.GONE, results.getVisibility());
+		// a typed keyword and the search button
+		box.setText("啤酒");
+		search.findViewById(R.id.gosearch).performClick();
+		idleUntil(() -> rows(results).equals(List.of("青岛啤酒整箱返现")));
 		search.findViewById(R.id.textView1).performClick();
 		assertTrue(search.isFinishing());
 	}
@@ -412,7 +422,13 @@ public class ActivityTabTest extends AppTestBase {
 
 		ShadowToast.reset();
 		main.findViewById(R.id.edit_Search).performClick();
-		start(SearchBrankActivity.class, shadowOf(main).getNextStartedActivity());
+		SearchBrankActivity search = start(SearchBrankActivity.class, shadowOf(main).getNextStartedActivity());
 		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		// a search fails the same way and its spinner closes
+		ShadowToast.reset();
+		((EditText) search.findViewById(R.id.etSearchBarSearch)).setText("牛奶");
+		search.findViewById(R.id.gosearch).performClick();
+		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -4,6 +4,7 @@ import static com.example.supermarket.ProfileTest.click;
 import static com.example.supermarket.ProfileTest.next;
 import static com.example.supermarket.ProfileTest.open;
 import static com.example.supermarket.ProfileTest.text;
+import static com.example.supermarket.ProfileTest.toast;
 import static com.example.supermarket.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -148,5 +149,23 @@ public class FavorTest extends MyJobsBase {
 		dialogButton(R.id.positiveButton);
 		assertTrue(select.isFinishing());
 		assertEquals(0, server.store.task(done.id).receipts.size());
+
+		// with the server down an upload says it failed and keeps the tick, and a search closes its spinner
+		SelectTakePhotosActivity again = shootReceipt(open(FavorActivity.class, null));
+		tick(again, "伊利纯牛奶买就返");
+		server.stop();
+		click(again, R.id.take_ticket);
+		idleUntil(() -> dialog().isShowing() && dialogText().startsWith("上传失败"));
+		assertEquals("上传失败，请检查网络或稍后再试！", dialogText());
+		dialogButton(R.id.positiveButton);
+		assertTrue(!again.isFinishing());
+		click(again, R.id.take_ticket);
+		assertTrue(!dialogText().equals("请选择返利商品"));
+		idleUntil(() -> dialog().isShowing() && dialogText().startsWith("上传失败"));
+		dialogButton(R.id.positiveButton);
+		type(again, R.id.etSearchBarSearch, "牛奶");
+		again.findViewById(R.id.etSearchBarSearch).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		toast("请求失败请检查网络是否完好!");
+		assertTrue(!dialog().isShowing());
 	}
 }

@@ -267,6 +267,10 @@ public class TodayTabTest extends AppTestBase {
 		detail.findViewById(R.id.market_detilae_take).performClick();
 		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		// its WeChat button shares the offer, reported as an offer's share
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat).performClick();
+		idleUntil(() -> server.lastRequest("shareSuccess") != null);
+		assertEquals("2", server.lastRequest("shareSuccess").optString("share_type"));
 
 		new SpUtil(RuntimeEnvironment.getApplication()).putVal("id_member", "");// logged out meanwhile
 		detail.findViewById(R.id.market_detilae_take).performClick();

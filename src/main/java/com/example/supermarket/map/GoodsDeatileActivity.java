@@ -177,6 +177,7 @@ public class GoodsDeatileActivity extends Activity {
 			if(xiangqing!=null){
 				AppTools.getclick("11", mContext);
 				special__title.setText("商品详情");
+				share_type="2";
 				sp.putVal("share_type", "2");
 				sp.commit();
 				superName.setText("特       价:");

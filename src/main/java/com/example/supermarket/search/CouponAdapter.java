@@ -50,6 +50,7 @@ public class CouponAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = flater.inflate(R.layout.coupon_item_view, null);
 			holder.name = (TextView) convertView.findViewById(R.id.coupon_name);
+			holder.supermaketName = (TextView) convertView.findViewById(R.id.coupon_sec_name);
 			holder.logoImage = (ImageView) convertView .findViewById(R.id.couponitem);
 			holder.end = (TextView) convertView.findViewById(R.id.coupon_end);
 			holder.endTime = (TextView) convertView .findViewById(R.id.coupon_endtime);

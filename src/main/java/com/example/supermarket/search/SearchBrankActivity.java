@@ -89,7 +89,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 	AdapterView.OnItemClickListener itemSelect= new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-			if(adpater!=null&&adpater.list.size()>0){
+			if(adpater!=null&&arg2>0&&arg2<=adpater.list.size()){
 			   Intent noticeIntent = new Intent();
 			   TakePhotoInfoVO vo=adpater.list.get(arg2-1);
 			   noticeIntent.putExtra("xiangqing", "1");
@@ -165,6 +165,10 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+				        	onLoad();
+				        	if(cpd!=null&&cpd.isShowing()){
+				        		cpd.dismiss();
+				        	}
 				        	Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
@@ -221,7 +225,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 			break;
 		case R.id.gosearch:
 			hideIM(v);
-		    showloding();
+		    onKey(gosearch, KeyEvent.KEYCODE_ENTER, null);
 			break; 
 		default:
 			break;

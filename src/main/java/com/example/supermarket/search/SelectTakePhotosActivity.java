@@ -213,6 +213,8 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 			        	 if(progressDialog!=null){
 			        		 progressDialog.dismiss();
 			        	 }
+			        	 CustomProgressDialog.promiss();
+			        	 onLoad();
 			        	 Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			         }
 			    }) {
@@ -453,7 +455,6 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 					list.add(vo);
 				}
 		   }
-			SelectTakePhotoAdapter.id_actives.clear();
 			JSONArray jsonarray = new JSONArray();
 			if(list!=null || list.size()>0){
 				String s[] = new String[list.size()];
@@ -489,6 +490,7 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 				
 				case UPLOAD_FILE_DONE:
 				    if(msg.arg1==1){
+				    	SelectTakePhotoAdapter.id_actives.clear();
 				    	String response_str=(String)msg.obj;
 				    	if(response_str!=null){
 							try {
@@ -509,7 +511,9 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 							}
 						}
 				        				
-				    }  
+				    }else if(SelectTakePhotosActivity.this!=null&& !isFinishing()){
+				    	shows("上传失败，请检查网络或稍后再试！", "1");
+				    }
 				break;
 				case UPLOAD_IN_PROCESS:   
 				    progressDialogs.setProgress(msg.arg1/1024);
