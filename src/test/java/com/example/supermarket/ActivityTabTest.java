@@ -404,6 +404,8 @@ public class ActivityTabTest extends AppTestBase {
 		AdWebActivity ad = Robolectric.buildActivity(AdWebActivity.class,
 				new Intent(main, AdWebActivity.class).putExtra("adurl", page.getStringExtra("url"))).setup().get();
 		assertEquals(page.getStringExtra("url"), shadowOf(AdWebActivity.webview).getLastLoadedUrl());
+		ad.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(!ad.isFinishing()); // 音量键不关闭页面
 		ad.findViewById(R.id.copon_close).performClick();
 		assertTrue(ad.isFinishing());
 	}

@@ -173,6 +173,14 @@ public class CoinsWheelTest extends AppTestBase {
 		assertEquals("华联超市满100减10元券", server.lastRequest("shareGame").getString("prize"));
 		Thread.sleep(500); // its reply comes with no web page open to show it on
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// 第8格的奖品：转盘停在第8格，弹出结果
+		wheelDraws("8");
+		wheel.findViewById(R.id.yaoyao).performClick();
+		press("确定");
+		assertEquals("100金币", dialogText(R.id.message));
+		assertTrue(((BitmapDrawable) ((ImageView) wheel.findViewById(R.id.tv_zhuan)).getDrawable()).getBitmap()
+				.sameAs(WhelGameActivity.readBitMap(wheel, R.drawable.tv_zhuan8)));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.example.supermarket.RebateShareTest.installWeChat;
 import static com.example.supermarket.RebateShareTest.sharedUrl;
 import static com.example.supermarket.RebateShareTest.weChatAnswers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.example.backend.Store;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,6 +92,8 @@ public class CouponPageTest extends AppTestBase {
 	public void pickupClaimsTheCouponForTheLoggedInMember() throws Exception {
 		Store.Member m = login();
 		CollectCouponWebActivity page = page(m.id);
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(page.isFinishing()); // 音量键不关闭页面
 		assertEquals("smt://pickup", link("smt://pickup"));
 		navigate("smt://pickup");
 		assertEquals("javascript:btnsub('13800138000')", shadowOf(CollectCouponWebActivity.webview).getLastLoadedUrl());
@@ -151,5 +157,23 @@ public class CouponPageTest extends AppTestBase {
 		assertEquals("3", server.lastRequest("shareMarket").getString("tag"));
 		assertEquals("openShare", UMSocialService.lastShare.action);
 		assertEquals("注册即送50金币，拍超市小票领现金返利", UMSocialService.lastShare.content);
+
+		// 宝库里没有网址的券（详情页）：不崩溃，分享按钮带上券的id打开分享面板
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			UMSocialService.lastShare = null;
+			CollectCouponWebActivity detail = Robolectric.buildActivity(CollectCouponWebActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), CollectCouponWebActivity.class).putExtra("coupon_type", "1")
+							.putExtra("id", "401").putExtra("name", "优惠券详情")).setup().get();
+			detail.findViewById(R.id.coupon_share).performClick();
+			idleUntil(() -> UMSocialService.lastShare != null);
+			assertEquals("401", server.lastRequest("shareMarket").getJSONObject("param").getString("id"));
+			assertEquals("在华联超市单笔消费满100元可抵扣10元", UMSocialService.lastShare.content);
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 }

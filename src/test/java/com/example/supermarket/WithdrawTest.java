@@ -158,6 +158,13 @@ public class WithdrawTest extends AppTestBase {
 		assertEquals("中国工商银行  尾号1234", text(done, R.id.take_brankname));
 		assertEquals(arrives, text(done, R.id.money));
 		assertEquals(new BigDecimal("7.50"), m.balance);
+
+		// 服务器连不上时提现：提示网络错误并关闭加载框
+		server.stop();
+		TakeMoneyActivity take = takeMoney();
+		click(take, R.id.btn_take_money);
+		toast("请求失败请检查网络是否完好!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -244,6 +251,8 @@ public class WithdrawTest extends AppTestBase {
 		assertEquals("6225880000005678", rowText(row(cards, 0), R.id.brank_number));
 		assertEquals("招商银行", rowText(row(cards, 0), R.id.brank_name));
 		assertEquals("9002", m.cards.get(0).id);
+		cards.performItemClick(row(cards, 1), 1, 0); // 列表的脚
+		assertEquals(null, shadowOf(select).getNextStartedActivity());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class AdWebActivity extends Activity implements View.OnClickListener {
 	boolean loadflag = true;
 	ImageButton retbtn;
 	private ProgressBar webprogressBar;
+	private WebChromeClient chromeClient;
 	private CustomTextView titles;
 	SpUtil sp;
 	boolean flag = false;
@@ -136,9 +137,17 @@ public class AdWebActivity extends Activity implements View.OnClickListener {
 			public void onPageFinished(WebView view, String url) {
 
 				super.onPageFinished(view, url);
-				// This replaces the chrome client set in onCreate, so the progress and alert
-				// handlers there apply only until the first page finishes.
+				// This replaces the chrome client set in onCreate; the progress and alert
+				// handlers still go to it.
 				webview.setWebChromeClient(new WebChromeClient() {
+
+					public void onProgressChanged(WebView view, int progress) {
+						chromeClient.onProgressChanged(view, progress);
+					}
+
+					public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+						return chromeClient.onJsAlert(view, url, message, result);
+					}
 
 					public void onReceivedTitle(WebView view, String title) {
 						super.onReceivedTitle(view, title);
@@ -184,7 +193,7 @@ public class AdWebActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		webview.setWebChromeClient(new WebChromeClient() {
+		webview.setWebChromeClient(chromeClient = new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 
 				// Progress 100 hides the bar. The first update below 100 only unblocks images, and
@@ -248,8 +257,10 @@ public class AdWebActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed here. Back with history steps back, and any other key closes
-		// the screen.
+		// Keys other than back keep their normal handling. Back with history steps back, and
+		// without it closes the screen.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
 			webview.goBack();
 		} else {

@@ -79,6 +79,7 @@ import org.jsoup.nodes.Element;
 public class CollectCouponWebActivity extends Activity implements View.OnClickListener{
 
 	private ProgressBar webprogressBar;		// 进度条
+	private WebChromeClient chromeClient;
 	public static Context mContext;			// 上下文
 	public static WebView webview;
 	public static String sucess = null;
@@ -167,6 +168,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 		{
 			sp.putVal("id_log", couponid);
 			sp.commit();
+			mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 			getShare();
 
 		}
@@ -232,6 +234,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 		blockLoadingNetworkImage = true;
 
 		logo = getIntent().getStringExtra("logo");
+		couponid = getIntent().getStringExtra("id");
 
 
 
@@ -254,6 +257,16 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 				super.onPageFinished(view, url);
 				webview.setWebChromeClient(new WebChromeClient()				
 				{		
+					@Override
+					public void onProgressChanged(WebView view, int progress)
+					{
+						chromeClient.onProgressChanged(view, progress);
+					}
+					@Override
+					public boolean onJsAlert(WebView view, String url, String message, JsResult result)
+					{
+						return chromeClient.onJsAlert(view, url, message, result);
+					}
 					@Override								
 					public void onReceivedTitle(WebView view, String title)						
 					{								
@@ -331,7 +344,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 						}
 
 						//领取
-						if  (protoal[1].trim().equals("pickup"))
+						else if  (protoal[1].trim().equals("pickup"))
 						{	
 							if (loginname !=null && !loginname.equals(""))
 							{
@@ -353,7 +366,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 							finish();
 						}
 						//验证失败 
-						else if  (protoal[1].trim().compareTo("false") > 0)
+						else if  (protoal[1].trim().startsWith("false"))
 						{
 
 							String[] message = protoal[1].split("message=");
@@ -393,7 +406,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 
 						}
 
-						else if (protoal[1].trim().compareTo("calltel") > 0)
+						else if (protoal[1].trim().startsWith("calltel"))
 						{
 							String[] message = protoal[1].split("phone=");
 
@@ -431,7 +444,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 
 
 		/**支持javascript */		
-		webview.setWebChromeClient(new WebChromeClient()
+		webview.setWebChromeClient(chromeClient = new WebChromeClient()
 		{	
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
@@ -511,7 +524,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 					}
 
 				} 
-				catch (IOException e)
+				catch (IOException | IllegalArgumentException e)
 				{
 					e.printStackTrace();
 				}
@@ -992,6 +1005,8 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		goback();
 
 		// 复写返回按钮监听，判断webview当前页面是否为跟页面

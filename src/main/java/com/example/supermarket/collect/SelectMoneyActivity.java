@@ -139,7 +139,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if (adapter.list != null && adapter.list.size() > 0) {
+			if (adapter != null && adapter.list != null && adapter.list.size() > arg2) {
 				BrankVO vo = adapter.list.get(arg2);
 				Intent in = new Intent(SelectMoneyActivity.this, TakeBrankMoneyActivity.class);
 				in.putExtra("amount", amount);
@@ -160,15 +160,15 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onResume(this);
-		MobclickAgent.onPageStart("tixianScreen");
+		MobclickAgent.onPause(this);
+		MobclickAgent.onPageEnd("tixianScreen");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPause(this);
-		MobclickAgent.onPageEnd("tixianScreen");
+		MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart("tixianScreen");
 	}
 
 	Handler myHandler = new Handler() {

@@ -179,10 +179,9 @@ public class TakeBrankMoneyActivity extends Activity implements
 			}
 		}
 		String card;
-		// The check is on bank_branch, but the slice is taken from bank_cardno. So bank_cardno
-		// needs at least 4 characters whenever bank_branch is set. Example: "12345678" becomes
-		// "5678".
-		if (bank_branch != null) {
+		// Shown when bank_branch is set and bank_cardno has at least 4 characters, the slice
+		// taken from bank_cardno. Example: "12345678" becomes "5678".
+		if (bank_branch != null && bank_cardno != null && bank_cardno.length() >= 4) {
 			card = bank_cardno.substring(bank_cardno.length() - 4);
 			brank_name.setText(bank_name + "  "+"尾号"+card);
 		}

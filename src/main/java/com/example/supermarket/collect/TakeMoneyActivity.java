@@ -144,16 +144,16 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onResume(this);
-		MobclickAgent.onPageStart("tixianbankScreen");
+		MobclickAgent.onPause(this);
+		MobclickAgent.onPageEnd("tixianbankScreen");
 	}
 
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPause(this);
-		MobclickAgent.onPageEnd("tixianbankScreen");
+		MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart("tixianbankScreen");
 	}
 
 	private void goThread() {
@@ -313,6 +313,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
+				CustomProgressDialog.promiss();
 				Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
 
 			}

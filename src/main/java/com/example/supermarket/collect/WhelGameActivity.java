@@ -394,12 +394,12 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 
 					WhelGameActivity.this.number++;
 
-					// After the step, the spin stops once number % 8 equals the prize id and
-					// number is at least 16, so the wheel always turns twice before landing. For
-					// id "3" it stops at number 19: frames 1 to 8, 1 to 8, then 1, 2 and a final
-					// 3, about 1.9 s at 100 ms per frame.
+					// After the step, the spin stops once number % 8 equals the prize id % 8
+					// (remainder 0 for slot 8) and number is at least 16, so the wheel always turns
+					// twice before landing. For id "3" it stops at number 19: frames 1 to 8, 1 to
+					// 8, then 1, 2 and a final 3, about 1.9 s at 100 ms per frame.
 					if (WhelGameActivity.this.number % 8 == Integer
-							.parseInt(id)) {
+							.parseInt(id) % 8) {
 						if (WhelGameActivity.this.number >= 16) {
 							message.what = Integer.parseInt(id);
 							mHandler.sendMessage(message);
