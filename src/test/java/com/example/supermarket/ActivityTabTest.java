@@ -169,12 +169,13 @@ public class ActivityTabTest extends AppTestBase {
 
 	@Test
 	public void browsesPagesReloadsAndStarsActivities() throws Exception {
-		restartBackend(data -> { // 12 running activities: two pages of 10
+		Edit twelve = data -> { // 12 running activities: two pages of 10
 			JSONArray actives = data.getJSONArray("actives");
 			for (int i = 1; i <= 6; i++) {
 				actives.put(new JSONObject(actives.getJSONObject(4).toString()).put("id_active", "40" + i).put("active_name", "牛奶" + i + "号"));
 			}
-		});
+		};
+		restartBackend(twelve);
 		openTab();
 		assertEquals("拍活动", text(main, R.id.title_Tx));
 		idleUntil(() -> rows(list()).contains("伊利纯牛奶买就返"));
@@ -184,6 +185,14 @@ public class ActivityTabTest extends AppTestBase {
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_show)).getChildCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_show).getVisibility());
 		assertEquals(10, count());
+
+		// 查看更多 with the server down: the footer stops loading, and page 2 is still the next one
+		server.stop();
+		ShadowToast.reset();
+		more(list()).performClick();
+		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, more(list()).findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		restartBackend(twelve);
 
 		// 查看更多 loads page 2, the last one
 		assertEquals(View.VISIBLE, more(list()).findViewById(R.id.xlistview_footer_content).getVisibility());
@@ -209,6 +218,12 @@ public class ActivityTabTest extends AppTestBase {
 		assertEquals(0, DBManager.getDBManager(main).findBrandAll().size());
 		assertEquals(R.drawable.paihuodong_shoucang, background(star));
 		assertEquals(R.drawable.black_weishoucanghdpi, drawable(titleStar));
+
+		// a reload that finds no ads any more: the search bar takes the carousel's place, which no longer turns
+		restartBackend(data -> data.put("ads", new JSONArray()));
+		pull();
+		idleUntil(() -> main.findViewById(R.id.title_henad).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 	}
 
 	@Test
@@ -216,6 +231,9 @@ public class ActivityTabTest extends AppTestBase {
 		Store.Member me = login();
 		openTab();
 		idleUntil(() -> rows(list()).contains("蓝月亮洗衣液返现"));
+		list().performItemClick(null, 1, 0); // the carousel's header and the line below it open nothing
+		list().performItemClick(null, 2, 0);
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		tapRow(list(), "蓝月亮洗衣液返现");
 		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("302", sp.getString("id_active"));

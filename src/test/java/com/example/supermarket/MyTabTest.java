@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.lib.SpUtil;
@@ -35,6 +36,8 @@ public class MyTabTest extends AppTestBase {
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof MyFragment);
 		idleUntil(() -> main.findViewById(R.id.no_login).getVisibility() == View.VISIBLE);
 		assertEquals("亲，你还没有登录哦！", ((TextView) main.findViewById(R.id.my_tips)).getText().toString());
+		ListView list = (ListView) main.findViewById(R.id.share_list);
+		list.performItemClick(null, list.getCount() - 2, 0);// a tap on the prompt, the list's footer, opens nothing
 		assertEquals(View.GONE, main.findViewById(R.id.red_point).getVisibility());
 	}
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.example.backend.BackendServer;
 import com.example.backend.Store;
 import com.example.lib.Constant;
 import com.example.supermarket.search.SelectTakePhotosActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -56,6 +58,23 @@ public class MyTasksTest extends MyJobsBase {
 		pull(list);
 		idleUntil(() -> !rows(list).contains(day));
 		assertEquals(today + "|\n伊利纯牛奶买就返|品牌返利|领取返利|\n" + (milk + "\n").repeat(9), rows(list));
+
+		// the server down: a pull on the first page and 加载更多 fail, say so and stop their spinners,
+		// and page 2 is still the next one
+		server.stop();
+		ShadowToast.reset();
+		pull(list);
+		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		ShadowToast.reset();
+		loadMore(list);
+		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		server = BackendServer.start(0, "stubs/backend-data.json");
+		Constant.ConValue.PATH = server.baseUrl();
+		loadMore(list);
+		idleUntil(() -> server.lastRequest("myTask") != null);
+		assertEquals(2, server.lastRequest("myTask").optInt("page"));
 	}
 
 	@Test
@@ -113,6 +132,7 @@ public class MyTasksTest extends MyJobsBase {
 		idleUntil(() -> rows(list).contains("伊利纯牛奶买就返"));
 		Dialog before = dialog();
 		list.performItemClick(null, 2, 0);
+		list.performItemClick(null, list.getCount() - 2, 0);// the footer below the tasks
 		assertEquals(before, dialog());
 	}
 }

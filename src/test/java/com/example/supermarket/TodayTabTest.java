@@ -1,6 +1,7 @@
 package com.example.supermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,17 @@ public class TodayTabTest extends AppTestBase {
 		assertEquals("审核成功", slot(1));
 		assertEquals("审核失败", slot(2));
 		assertEquals("", slot(3));
+
+		// the server down on return and on 今日特价: each time the dialog closes and the user is told
+		server.stop();
+		ShadowToast.reset();
+		controller.pause().resume();
+		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		main.findViewById(R.id.today_tejia).performClick();
+		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -245,6 +257,8 @@ public class TodayTabTest extends AppTestBase {
 		openTab();
 		main.findViewById(R.id.today_tejia).performClick();
 		idleUntil(() -> goods() != null && goods().getCount() > 0);
+		list().performItemClick(null, list().getCount() - 2, 0);// the footer below the goods opens nothing
+		assertNull(shadowOf(main).getNextStartedActivity());
 		list().performItemClick(null, 2, 0);// rows follow XListView's header and the market header
 		Intent in = shadowOf(main).getNextStartedActivity();
 		assertEquals("101", in.getStringExtra("id_market"));
@@ -329,6 +343,7 @@ public class TodayTabTest extends AppTestBase {
 		login();
 		openTab();
 		BrandTakeCameraActivity camera = openCamera(0);
+		assertNull(shadowOf(main).getNextStartedActivity());// one camera for one tap
 		assertEquals("201", camera.getIntent().getStringExtra("id_active"));
 		shoot(camera, 1);
 		shoot(camera, 2);

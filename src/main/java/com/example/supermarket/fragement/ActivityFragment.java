@@ -379,6 +379,8 @@ public class ActivityFragment extends BaseFragment implements
 				}else{
 					i = arg2 - 3;
 				}
+				if (i < 0 || i >= adpater.list.size())
+					return;
 				TakePhotoInfoVO vo = adpater.list.get(i);
 				noticeIntent.putExtra("xiangqing", "1");
 				noticeIntent.putExtra("flag", "attend");
@@ -517,6 +519,10 @@ public class ActivityFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
+						CustomProgressDialog.promiss();
+						if (page > 1)
+							page--;
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
@@ -754,7 +760,7 @@ public class ActivityFragment extends BaseFragment implements
 
 	protected void showAd(String jsonData) {
 		System.out.println(jsonData+"=========================================");
-		adList = new ArrayList<AdVO>();
+		List<AdVO> newList = new ArrayList<AdVO>();
 
 		if (jsonData != null) {
 			try {
@@ -770,9 +776,10 @@ public class ActivityFragment extends BaseFragment implements
 						vo.setGo_type(vobj.getString("go_type"));
 						vo.setGo_to_value(vobj.getString("go_to_value"));
 
-						adList.add(vo);
+						newList.add(vo);
 
 					}
+					adList = newList;
 					System.out.println(adList.size() + "-----------------------------------------");
 					dataHandler.removeMessages(3);
 					MyPageAdapter myPageAdapter = new MyPageAdapter();

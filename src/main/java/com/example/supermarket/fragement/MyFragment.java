@@ -213,7 +213,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			if (arg2 == 0) {
+			if (arg2 == 0 || adapter == null || arg2 > adapter.list.size()) {
 
 			} else {
 				Object obje = adapter.list.get(arg2 - 1);
@@ -858,7 +858,11 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0);
+						onLoad();
+						CustomProgressDialog.promiss();
+						if (page > 1)
+							page--;
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {
 			protected Map<String, String> getParams() {
@@ -1356,7 +1360,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0);
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {
 			protected Map<String, String> getParams() {
@@ -1495,6 +1499,8 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			page = 1;
 			if (shareList != null) {
 				shareList.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 			getData();
 		}

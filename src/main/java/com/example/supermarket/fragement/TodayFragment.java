@@ -128,6 +128,9 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (cpd != null && cpd.isShowing()) {
+					cpd.dismiss();
+				}
 				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 
@@ -612,6 +615,12 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onMyLoad();
+				if (cpd != null && cpd.isShowing()) {
+					cpd.dismiss();
+				}
+				if (page > 1)
+					page--;
 				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 
 			}
@@ -666,6 +675,11 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onMyLoad();
+				if (cpd != null && cpd.isShowing()) {
+					cpd.dismiss();
+				}
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 			}
 		}) {
 			@Override
@@ -820,6 +834,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 							for (int i = 0; i < gAdapter.mLists.size(); i++) {
 								if (i < Integer.parseInt(ticket_times)) {
 									GetCameraBitmap();
+									break;
 								}
 							}
 						} else {
@@ -833,6 +848,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 								for (int i = 0; i < gAdapter.mLists.size(); i++) {
 									if (i < Integer.parseInt(ticket_times)) {
 										GetCameraBitmap();
+										break;
 									}
 								}
 							}
@@ -858,6 +874,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 							for (int i = 0; i < gAdapter.mLists.size(); i++) {
 								if (i < Integer.parseInt(ticket_times)) {
 									GetCameraBitmap();
+									break;
 								}
 							}
 						}
@@ -871,6 +888,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 								for (int i = 0; i < gAdapter.mLists.size(); i++) {
 								if (i < Integer.parseInt(ticket_times)) {
 									GetCameraBitmap();
+									break;
 								}
 							}
 						}
@@ -1063,6 +1081,8 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 					} else {
 						c = position - 2;
 					}
+					if (c >= adapter.list.size())
+						return;
 					ProduceVO produce = adapter.list.get(c);
 					Intent intent = new Intent();
 					if (produce.getProid() != null)
