@@ -236,14 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (AppTools.isConnect(mContext)) {
 				resquestLogon();
 			} else
-				myHandler.post(noNetwork);
-		}
-	};
-
-	Runnable noNetwork = new Runnable() {
-		public void run() {
-			CustomProgressDialog.promiss();
-			Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				myHandler.post(AppTools.noNetwork(mContext));
 		}
 	};
 

@@ -88,14 +88,7 @@ public class LoginSucess extends Activity{
 			if (AppTools.isConnect(LoginSucess.this)) {
 				resquestLogon();
 			} else
-				myHandler.post(noNetwork);
-		}
-	};
-
-	Runnable noNetwork = new Runnable() {
-		public void run() {
-			CustomProgressDialog.promiss();
-			Toast.makeText(LoginSucess.this, "请求失败请检查网络是否完好!", 0).show();
+				myHandler.post(AppTools.noNetwork(LoginSucess.this));
 		}
 	};
 	

@@ -100,21 +100,14 @@ public class TakeBrankMoneyActivity extends Activity implements
 			if (AppTools.isConnect(context)) {
 				resquestLogon();
 			} else
-				myHandler.post(noNetwork);
-		}
-	};
-
-	Runnable noNetwork = new Runnable() {
-		public void run() {
-			CustomProgressDialog.promiss();
-			Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
+				myHandler.post(AppTools.noNetwork(context));
 		}
 	};
 
 	/**
 	 * The dialog opens before the thread starts. CustomProgressDialog.promiss() in myHandler
-	 * closes it once a non-empty response is handled; noNetwork or the error listener closes it
-	 * when no request can be made or it fails.
+	 * closes it once a non-empty response is handled; AppTools.noNetwork or the error listener
+	 * closes it when no request can be made or it fails.
 	 */
 	private void goThread() {
 		CustomProgressDialog.show(context,

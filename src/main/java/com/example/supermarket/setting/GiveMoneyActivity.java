@@ -88,14 +88,7 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 			if (AppTools.isConnect(mContext))
 				resquestLogon();
 			else
-				myHandler.post(noNetwork);
-		}
-	};
-
-	Runnable noNetwork = new Runnable() {
-		public void run() {
-			CustomProgressDialog.promiss();
-			Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				myHandler.post(AppTools.noNetwork(mContext));
 		}
 	};
 

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -46,6 +47,16 @@ public class AppTools {
 	/** 是否有网络 */
 	public static boolean isConnect(Context context) {
 		return Utils.haveInternet(context);
+	}
+
+	/** 没有网络、请求发不出去时：关闭加载框并提示 */
+	public static Runnable noNetwork(final Context context) {
+		return new Runnable() {
+			public void run() {
+				CustomProgressDialog.promiss();
+				Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
+			}
+		};
 	}
 
 	public static boolean checkNetworkConnection(Context context) {
