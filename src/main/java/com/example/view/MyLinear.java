@@ -11,6 +11,7 @@ public class MyLinear extends LinearLayout {
 
 	public MyLinear(Context context) {
 		super(context);
+		setWillNotDraw(false);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.example.vo;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializable holder for one activity offer at a market. Amounts, distance, counts and codes are
@@ -190,7 +191,7 @@ public class TakePhotoInfoVO implements Serializable{
 	}
 	@Override
 	public int hashCode() {
-		return getActive_name().hashCode();
+		return Objects.hashCode(market_name);
 	}
 	public String getRebate_type() {
 		return rebate_type;

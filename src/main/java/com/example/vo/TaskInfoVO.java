@@ -102,11 +102,11 @@ public class TaskInfoVO implements Serializable {
 		return list.size() + 1;
 	}
 
-	public List<TaskInfoVO> getItem(int pPosition) {
+	public Object getItem(int pPosition) {
 		if (pPosition == 0) {
 			return list;
 		}
-		return (List) list.get(pPosition - 1);
+		return list.get(pPosition - 1);
 	}
 
 	public String getId_task() {

@@ -4,6 +4,7 @@ import static com.example.supermarket.ProfileTest.click;
 import static com.example.supermarket.ProfileTest.next;
 import static com.example.supermarket.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.example.backend.BackendServer;
 import com.example.backend.Store;
+import com.example.lib.Constant;
 import com.example.lib.SpUtil;
 import com.example.supermarket.setting.NoticeActivity;
 import com.example.view.XListView;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -126,6 +130,23 @@ public class AvatarNoticeTest extends MyJobsBase {
 		screen.pause().stop().restart().resume();
 		idleUntil(() -> rows(list).startsWith("第3条通知|"));
 		assertEquals(10, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		// the server down on return and on a pull: the dialog and the spinner stop, and a pull
+		// once it is back still asks for page 2
+		server.stop();
+		ShadowToast.reset();
+		screen.pause().stop().restart().resume();
+		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialog().isShowing());
+		ShadowToast.reset();
+		pull(list);
+		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		server = BackendServer.start(0, "stubs/backend-data.json");
+		Constant.ConValue.PATH = server.baseUrl();
+		pull(list);
+		idleUntil(() -> server.lastRequest("getMsg") != null);
+		assertEquals(2, server.lastRequest("getMsg").optInt("page"));
 
 		notices.finish();
 		home.restart().resume();

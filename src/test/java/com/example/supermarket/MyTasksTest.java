@@ -4,7 +4,9 @@ import static com.example.supermarket.ProfileTest.click;
 import static com.example.supermarket.ProfileTest.next;
 import static com.example.supermarket.ProfileTest.open;
 import static com.example.supermarket.ProfileTest.text;
+import static com.example.supermarket.ProfileTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
@@ -121,6 +123,12 @@ public class MyTasksTest extends MyJobsBase {
 		ImageView first = photos.getChildAt(0).findViewById(R.id.upload_item_image);
 		idleUntil(() -> first.getDrawable() instanceof BitmapDrawable);
 		assertEquals(240, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+
+		// opened with the server down: the loading dialog closes and the user is told
+		server.stop();
+		open(UploadPicActivity.class, pics.getIntent());
+		toast("请求失败请检查网络是否完好!");
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test

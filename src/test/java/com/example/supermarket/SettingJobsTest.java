@@ -4,6 +4,7 @@ import static com.example.supermarket.ProfileTest.click;
 import static com.example.supermarket.ProfileTest.next;
 import static com.example.supermarket.ProfileTest.toast;
 import static com.example.supermarket.ProfileTest.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,22 +13,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.example.backend.BackendServer;
 import com.example.backend.Store;
 import com.example.lib.Constant;
 import com.example.lib.SpUtil;
 import com.example.supermarket.setting.SettingActivity;
 import com.example.supermarket.setting.WeixinActivity;
+import com.example.supermarket.util.CameraPhoto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** J28 feedback (SettingActivity → 微信关注 → WeixinActivity), J39 the settings' housekeeping. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +49,30 @@ public class SettingJobsTest extends MyJobsBase {
 	}
 
 	private static WeixinActivity feedback() {
+		return feedbackScreen().get();
+	}
+
+	private static ActivityController<WeixinActivity> feedbackScreen() {
 		SettingActivity set = settings();
 		click(set, R.id.setting_weixin);
-		return next(set, WeixinActivity.class);
+		idleUntil(() -> shadowOf(set).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(WeixinActivity.class, shadowOf(set).getNextStartedActivity()).setup();
 	}
 
 	@Test
 	public void textFeedbackIsSentAndTheScreenCloses() {
 		Store.Member m = login();
-		WeixinActivity fb = feedback();
-		type(fb, R.id.weixin_pic, "希望增加更多超市");
+		ActivityController<WeixinActivity> screen = feedbackScreen();
+		type(screen.get(), R.id.weixin_pic, "希望增加更多超市");
+		// turned with no photo: the text stays and it still goes as text only
+		WeixinActivity fb = screen.recreate().get();
+		// with the server down the loading dialog closes and the user is told
+		server.stop();
+		click(fb, R.id.look_weixin);
+		toast("请求失败请检查网络是否完好!");
+		assertFalse(dialog().isShowing());
+		server = BackendServer.start(0, "stubs/backend-data.json");
+		Constant.ConValue.PATH = server.baseUrl();
 		click(fb, R.id.look_weixin);
 		idleUntil(() -> dialogText().equals(THANKS));
 		dialogButton(R.id.positiveButton);
@@ -82,6 +104,27 @@ public class SettingJobsTest extends MyJobsBase {
 	}
 
 	@Test
+	public void feedbackWithAGalleryPhotoKeepsItWhenTurned() throws Exception {
+		login();
+		ActivityController<WeixinActivity> screen = feedbackScreen();
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+		write(picked, photo("jpg"));
+		write(new File(CameraPhoto.uphandpath, "temp.png"), photo("png")); // an older camera photo
+		click(screen.get(), R.id.take_upload);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_pick_xiangce).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(screen.get()).getNextStartedActivityForResult();
+		shadowOf(screen.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ImageView preview = screen.get().findViewById(R.id.take_upload);
+		assertEquals(30, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth()); // read at 1/8
+		WeixinActivity fb = screen.recreate().get();
+		type(fb, R.id.weixin_pic, "货架上的价格不对");
+		click(fb, R.id.look_weixin);
+		idleUntil(() -> dialogText().equals(THANKS));
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), server.store.file(server.store.feedback().get(0).photo));
+	}
+
+	@Test
 	public void feedbackNeedsTextAndALogin() {
 		login();
 		WeixinActivity fb = feedback();
@@ -104,13 +147,16 @@ public class SettingJobsTest extends MyJobsBase {
 		login();
 		SettingActivity set = settings();
 		File shot = new File(Constant.ConValue.PHOTO_PATHS, "1.jpg"), temp = new File(Constant.ConValue.DELETE_PHOTO_PATHS, "temp.png");
+		File own = new File(Constant.ConValue.SD_PATH + "DCIM/Camera", "IMG_1.jpg"); // the user's own photo
 		write(shot, photo("jpg"));
 		write(temp, photo("png"));
+		write(own, photo("jpg"));
 		click(set, R.id.setting_clear);
 		assertEquals("根据缓存文件大小，清理时间从几秒到几分钟不等，请耐心等待", dialogText());
 		dialogButton(R.id.positiveButton);
 		assertEquals("已清除", ShadowToast.getTextOfLatestToast());
 		assertFalse(shot.exists() || temp.exists());
+		assertTrue(own.exists());
 
 		click(set, R.id.setting_version);
 		toast("没有更新");

@@ -160,6 +160,7 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 			    new Response.ErrorListener() {
 			         @Override
 			         public void onErrorResponse(VolleyError error) {
+			            progressDialog.dismiss();
 			            Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			         }
 			    }) {

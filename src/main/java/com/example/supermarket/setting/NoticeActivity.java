@@ -157,8 +157,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener,XLi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				CustomProgressDialog.promiss();
 			}
+			CustomProgressDialog.promiss();
 		};
 	};
 
@@ -186,6 +186,10 @@ public class NoticeActivity extends Activity implements View.OnClickListener,XLi
 		}, new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onMyLoad();
+				CustomProgressDialog.promiss();
+				if (page > 1)
+					page--;
 				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 			}
 		})

@@ -309,10 +309,10 @@ public class SettingActivity extends Activity {
 
 	/**
 	 * Deletes only the direct children. File.delete fails on a non-empty directory, so subfolders
-	 * that still hold files survive. A null, missing or non-directory argument does nothing.
+	 * that still hold files survive. A null, missing, unlistable or non-directory argument does nothing.
 	 */
 	private static void deleteFilesByDirectory(File directory) {
-		if (directory != null && directory.exists() && directory.isDirectory()) {
+		if (directory != null && directory.exists() && directory.isDirectory() && directory.listFiles() != null) {
 			for (File item : directory.listFiles()) {
 				item.delete();
 			}
@@ -458,8 +458,6 @@ public class SettingActivity extends Activity {
 						String filePath1 = Constant.ConValue.PHOTO_PATHS;
 						String filePath2 = Constant.ConValue.DELETE_PHOTO_PATH1;
 						String filePath3 = Constant.ConValue.Delete_PHOTO_CACH;
-						String filePath4 = Constant.ConValue.SD_PATH
-								+ "DCIM/Camera";
 
 						clearcach();// 清除缓存
 
@@ -467,7 +465,6 @@ public class SettingActivity extends Activity {
 						deleteFilesByDirectory(new File(filePath1));
 						deleteFilesByDirectory(new File(filePath2));
 						deleteFilesByDirectory(new File(filePath3));
-						deleteFilesByDirectory(new File(filePath4));
 
 						Toast.makeText(SettingActivity.this.mContext, "已清除", 0).show();
 					}

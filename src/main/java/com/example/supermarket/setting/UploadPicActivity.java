@@ -135,6 +135,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						CustomProgressDialog.promiss();
 						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {

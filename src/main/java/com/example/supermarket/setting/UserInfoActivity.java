@@ -279,6 +279,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				CustomProgressDialog.promiss();
 				Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {

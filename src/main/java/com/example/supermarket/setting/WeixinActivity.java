@@ -157,9 +157,9 @@ public class WeixinActivity extends Activity implements OnClickListener,
 		}
 
 		PushAgent.getInstance(context).onAppStart();
-		// Restores the path written by onSaveInstanceState. That value is path + "", so a null
-		// path comes back as the text "null" rather than null.
-		if (savedInstanceState != null) {
+		// Restores the path written by onSaveInstanceState. With no image chosen there is none, and
+		// path stays null.
+		if (savedInstanceState != null && savedInstanceState.getString("ImageFilePath") != null) {
 			path = savedInstanceState.getString("ImageFilePath");
 			AppTools.getBitmapDegree(path);
 			SoftReference<Bitmap> bitmapS = new SoftReference<Bitmap>(
@@ -278,6 +278,7 @@ public class WeixinActivity extends Activity implements OnClickListener,
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						CustomProgressDialog.promiss();
 
 						Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT)
 								.show();
@@ -355,11 +356,12 @@ public class WeixinActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Before state is lost, temp.png is recompressed into yasuotemp.png and path is pointed there.
-	 * Uri.fromFile never returns null, so path is set in both branches.
+	 * Before state is lost, a camera photo (path at yasuotemp.png) is recompressed from temp.png.
+	 * A gallery path, or none, is kept as it is.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		String str = System.currentTimeMillis() + "";
 		int degree = CameraPhoto.readPictureDegree(CameraPhoto.uphandpath
 				+ "temp.png");
@@ -370,7 +372,7 @@ public class WeixinActivity extends Activity implements OnClickListener,
 							+ ".png"));
 			Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath + str
 					+ ".png"));
-			if (uri != null) {
+			if (uri != null && (CameraPhoto.uphandpath + "yasuotemp.png").equals(path)) {
 				CameraPhoto.compressPhoto(WeixinActivity.this, "yasuotemp.png",
 						"temp.png");
 				path = CameraPhoto.uphandpath + "yasuotemp.png";
@@ -379,7 +381,7 @@ public class WeixinActivity extends Activity implements OnClickListener,
 		} else {
 			Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath + str
 					+ ".png"));
-			if (uri != null) {
+			if (uri != null && (CameraPhoto.uphandpath + "yasuotemp.png").equals(path)) {
 				CameraPhoto.compressPhoto(WeixinActivity.this, "yasuotemp.png",
 						"temp.png");
 
@@ -387,7 +389,7 @@ public class WeixinActivity extends Activity implements OnClickListener,
 			}
 		}
 
-		outState.putString("ImageFilePath", path + "");
+		outState.putString("ImageFilePath", path);
 	}
 
 	@Override
@@ -473,7 +475,7 @@ public class WeixinActivity extends Activity implements OnClickListener,
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 8;
 				SoftReference<Bitmap> bitmapS = new SoftReference<Bitmap>(
-						BitmapFactory.decodeFile(path));
+						BitmapFactory.decodeFile(path, options));
 				shouquan.setImageBitmap(bitmapS.get());
 			}
 		}
