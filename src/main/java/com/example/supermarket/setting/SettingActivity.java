@@ -312,8 +312,9 @@ public class SettingActivity extends Activity {
 	 * that still hold files survive. A null, missing, unlistable or non-directory argument does nothing.
 	 */
 	private static void deleteFilesByDirectory(File directory) {
-		if (directory != null && directory.exists() && directory.isDirectory() && directory.listFiles() != null) {
-			for (File item : directory.listFiles()) {
+		File[] items = directory != null && directory.exists() && directory.isDirectory() ? directory.listFiles() : null;
+		if (items != null) {
+			for (File item : items) {
 				item.delete();
 			}
 		}
