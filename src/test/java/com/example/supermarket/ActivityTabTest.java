@@ -1,5 +1,6 @@
 package com.example.supermarket;
 
+import static com.example.supermarket.ProfileTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,7 +191,7 @@ public class ActivityTabTest extends AppTestBase {
 		server.stop();
 		ShadowToast.reset();
 		more(list()).performClick();
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 		assertEquals(View.GONE, more(list()).findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 		restartBackend(twelve);
 
@@ -432,7 +433,7 @@ public class ActivityTabTest extends AppTestBase {
 	public void withTheServerDownTheTabAndTheSearchSayTheNetworkFailed() {
 		server.stop();
 		openTab();
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 		assertEquals(List.of(), rows(list()));
 		// the carousel and the help button stay silent
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.ll_show)).getChildCount());
@@ -443,12 +444,12 @@ public class ActivityTabTest extends AppTestBase {
 		ShadowToast.reset();
 		main.findViewById(R.id.edit_Search).performClick();
 		SearchBrankActivity search = start(SearchBrankActivity.class, shadowOf(main).getNextStartedActivity());
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 		// a search fails the same way and its spinner closes
 		ShadowToast.reset();
 		((EditText) search.findViewById(R.id.etSearchBarSearch)).setText("牛奶");
 		search.findViewById(R.id.gosearch).performClick();
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.supermarket;
 
+import static com.example.supermarket.ProfileTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** J29 the 宝库 tab's coupon wallet and balance; J38 the coupon-games list. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class CouponTabTest extends AppTestBase {
 
 		server.stop();
 		controller.pause().resume();
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 	}
 
 	@Test
@@ -146,6 +146,6 @@ public class CouponTabTest extends AppTestBase {
 
 		server.stop();
 		Robolectric.buildActivity(CouponGameActivity.class).setup();
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.supermarket;
 
+import static com.example.supermarket.ProfileTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -107,7 +107,7 @@ public class LoadingActivityTest extends AppTestBase {
 		// 服务器连不上：提示网络错误，第一次打开进入引导页
 		server.stop();
 		LoadingActivity first = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 		idleUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
 		assertEquals(GuideActivity.class.getName(),
 				shadowOf(first).getNextStartedActivity().getComponent().getClassName());

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.example.backend.BackendServer;
 import com.example.backend.Store;
 import com.example.lib.Constant;
 import com.example.supermarket.search.SelectTakePhotosActivity;
@@ -66,14 +65,13 @@ public class MyTasksTest extends MyJobsBase {
 		server.stop();
 		ShadowToast.reset();
 		pull(list);
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
 		ShadowToast.reset();
 		loadMore(list);
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
-		server = BackendServer.start(0, "stubs/backend-data.json");
-		Constant.ConValue.PATH = server.baseUrl();
+		startBackend();
 		loadMore(list);
 		idleUntil(() -> server.lastRequest("myTask") != null);
 		assertEquals(2, server.lastRequest("myTask").optInt("page"));

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.example.backend.BackendServer;
 import com.example.backend.Store;
 import com.example.lib.Constant;
 import com.example.lib.SpUtil;
@@ -71,8 +70,7 @@ public class SettingJobsTest extends MyJobsBase {
 		click(fb, R.id.look_weixin);
 		toast("请求失败请检查网络是否完好!");
 		assertFalse(dialog().isShowing());
-		server = BackendServer.start(0, "stubs/backend-data.json");
-		Constant.ConValue.PATH = server.baseUrl();
+		startBackend();
 		click(fb, R.id.look_weixin);
 		idleUntil(() -> dialogText().equals(THANKS));
 		dialogButton(R.id.positiveButton);

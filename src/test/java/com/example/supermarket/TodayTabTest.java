@@ -1,5 +1,6 @@
 package com.example.supermarket;
 
+import static com.example.supermarket.ProfileTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -127,11 +128,11 @@ public class TodayTabTest extends AppTestBase {
 		server.stop();
 		ShadowToast.reset();
 		controller.pause().resume();
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		ShadowToast.reset();
 		main.findViewById(R.id.today_tejia).performClick();
-		idleUntil(() -> "请求失败请检查网络是否完好!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求失败请检查网络是否完好!");
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -186,7 +187,7 @@ public class TodayTabTest extends AppTestBase {
 		ListView markets = (ListView) picker.findViewById(R.id.marketlist);
 		idleUntil(() -> markets.getAdapter() != null);
 		markets.performItemClick(null, 0, 0);
-		idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请先登录");
 		assertTrue(!picker.isFinishing());
 	}
 
@@ -298,7 +299,7 @@ public class TodayTabTest extends AppTestBase {
 		login();
 		openTab();
 		main.findViewById(R.id.today__share).performClick();
-		idleUntil(() -> "您还未安装微信应用".equals(ShadowToast.getTextOfLatestToast()));
+		toast("您还未安装微信应用");
 
 		PackageInfo weixin = new PackageInfo();
 		weixin.packageName = "com.tencent.mm";
