@@ -203,7 +203,7 @@ public class GaodeLocation implements AMapLocationListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(application.getApplicationContext(), "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(application.getApplicationContext(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -284,7 +284,7 @@ public class GaodeLocation implements AMapLocationListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(application.getApplicationContext(), "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(application.getApplicationContext(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -127,10 +127,10 @@ public class AmendActivity extends Activity implements View.OnClickListener{
 	private boolean judgeNull() {
 		boolean isature=false;
 		if (newPassWord.getText().toString().trim().equals("")) {
-			Toast.makeText(AmendActivity.this, "密码不能为空", 0).show();
+			Toast.makeText(AmendActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		}else{
 			if (newPassWord.getText().toString().trim().length()<6) {
-				Toast.makeText(AmendActivity.this, "密码不能小于六位", 0).show();
+				Toast.makeText(AmendActivity.this, "密码不能小于六位", Toast.LENGTH_SHORT).show();
 			}else{
 				if (newPassWord.getText().toString().trim().length()>=6) {
 					newpswString = newPassWord.getText().toString().trim();
@@ -148,7 +148,7 @@ public class AmendActivity extends Activity implements View.OnClickListener{
 				try {
 					JSONObject response_json = new JSONObject(response_str);
 					if (response_json.get("error").equals("0")) {
-						Toast.makeText(AmendActivity.this,"修改成功", 0).show();
+						Toast.makeText(AmendActivity.this,"修改成功", Toast.LENGTH_SHORT).show();
 						sp.putVal("APP_LOGIN_USER_PASSWORD", newpswString);
 						Intent in=new Intent(AmendActivity.this, LoginActivity.class);						
 						String phone = getIntent().getStringExtra("phone");
@@ -159,7 +159,7 @@ public class AmendActivity extends Activity implements View.OnClickListener{
 						in.putExtra("passWord", newpswString);
 						startActivity(in);
 					}else{
-						Toast.makeText(AmendActivity.this, "修改失败，请检查密码是否正确!", 0).show();
+						Toast.makeText(AmendActivity.this, "修改失败，请检查密码是否正确!", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -186,7 +186,7 @@ public class AmendActivity extends Activity implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

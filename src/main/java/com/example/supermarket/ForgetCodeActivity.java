@@ -305,8 +305,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -411,7 +410,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -215,7 +215,7 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				progressDialog.dismiss();
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

@@ -235,9 +235,9 @@ public class LoadingActivity extends Activity {
 						JSONObject response = new JSONObject(response_str);
 						String dec = response.getString("description");
 						if (response.get("error").equals("0")) {
-							Toast.makeText(mContext, dec, 0).show();
+							Toast.makeText(mContext, dec, Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(mContext, dec, 0).show();
+							Toast.makeText(mContext, dec, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -349,7 +349,7 @@ public class LoadingActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// 弹出toast，请检查网络是否连接
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -396,7 +396,7 @@ public class LoadingActivity extends Activity {
 						sp.putVal("ad_json", null);
 						sp.commit();
 						// 弹出toast，请检查网络是否连接
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -446,7 +446,7 @@ public class LoadingActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// 弹出toast，请检查网络是否连接
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 

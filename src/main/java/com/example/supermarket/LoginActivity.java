@@ -362,7 +362,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							progressDialog.dismiss();
 						}
 						CustomProgressDialog.promiss();
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -170,7 +170,7 @@ public class LoginSucess extends Activity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.promiss();
-						Toast.makeText(LoginSucess.this, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(LoginSucess.this, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

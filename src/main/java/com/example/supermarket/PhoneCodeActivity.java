@@ -210,7 +210,7 @@ public class PhoneCodeActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -265,7 +265,7 @@ public class PhoneCodeActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -357,7 +357,7 @@ public class PhoneCodeActivity extends Activity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {

@@ -112,7 +112,7 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
 		boolean isValid = false;
 		if (userName.getText().toString().trim().equals("")) {
 
-			Toast.makeText(this, "手机号为空", 0).show();
+			Toast.makeText(this, "手机号为空", Toast.LENGTH_SHORT).show();
 		} else {
 			emailString = userName.getText().toString().trim();
 			cookie.putVal("phone", emailString);
@@ -138,14 +138,14 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
 				try {
 					response = new JSONObject(response_str);
 					if (response.get("error").equals("0")) {
-						Toast.makeText(PhoneSetActivity.this, "验证成功", 0).show();
+						Toast.makeText(PhoneSetActivity.this, "验证成功", Toast.LENGTH_SHORT).show();
 						JSONObject userobj = response
 								.getJSONObject("memberlist");
 						saveinfo(userobj.getString("validate"));
 						PhoneSetActivity.this.finish();
 					} else {
 						Toast.makeText(PhoneSetActivity.this,
-								response.getString("description"), 0)
+								response.getString("description"), Toast.LENGTH_SHORT)
 								.show();
 						PhoneSetActivity.this.finish();
 					}
@@ -178,7 +178,7 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						progressDialog.dismiss();
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

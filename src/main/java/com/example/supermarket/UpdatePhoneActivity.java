@@ -107,7 +107,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				CustomProgressDialog.promiss();
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -141,7 +141,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 						in.putExtra("update", number);
 						startActivity(in);
 					} else {
-						Toast.makeText(UpdatePhoneActivity.this, response.getString("description"), 0).show();
+						Toast.makeText(UpdatePhoneActivity.this, response.getString("description"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -250,7 +250,7 @@ private int lastPosition = -1;
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -317,7 +317,7 @@ private int lastPosition = -1;
 
 						} else {
 							Toast.makeText(mContext,
-									"您还未安装微信应用", 0).show();
+									"您还未安装微信应用", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

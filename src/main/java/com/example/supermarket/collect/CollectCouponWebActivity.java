@@ -672,7 +672,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 
 							else 
 							{
-								Toast.makeText(mContext, "您还未安装微信应用", 0).show();
+								Toast.makeText(mContext, "您还未安装微信应用", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -751,7 +751,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 
 							else 
 							{
-								Toast.makeText(mContext, "您还未安装微信应用", 0).show();
+								Toast.makeText(mContext, "您还未安装微信应用", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -793,7 +793,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 
 		}) {
@@ -851,7 +851,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 
 		}) {
@@ -908,7 +908,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 
 		}) {
@@ -965,7 +965,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 
 		}) {

@@ -129,7 +129,7 @@ public class TakeBrankActivity extends Activity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// 请求失败
-						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			protected Map<String, String> getParams() {

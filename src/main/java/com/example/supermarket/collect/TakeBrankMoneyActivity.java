@@ -140,7 +140,7 @@ public class TakeBrankMoneyActivity extends Activity implements
 				amount = brank_money.getText().toString();
 				goThread();
 			} else {
-				Toast.makeText(getApplicationContext(), "请输入提现金额!",0).show();
+				Toast.makeText(getApplicationContext(), "请输入提现金额!",Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.retbtn:
@@ -208,7 +208,7 @@ public class TakeBrankMoneyActivity extends Activity implements
 							progressDialog.dismiss();
 						CustomProgressDialog.promiss();
 						// 请求失败
-						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			protected Map<String, String> getParams() {
@@ -290,7 +290,7 @@ public class TakeBrankMoneyActivity extends Activity implements
 							startActivity(in);
 						} else {
 							Toast.makeText(TakeBrankMoneyActivity.this,
-									response.getString("description"), 0).show();
+									response.getString("description"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

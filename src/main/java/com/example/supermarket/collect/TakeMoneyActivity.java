@@ -314,7 +314,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
 			public void onErrorResponse(VolleyError error) {
 
 				CustomProgressDialog.promiss();
-				Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 			}
 		}) {

@@ -635,7 +635,7 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -683,7 +683,7 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -1016,7 +1016,7 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 

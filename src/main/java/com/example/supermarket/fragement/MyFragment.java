@@ -471,7 +471,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 							} else {
 								flag = "2";
 								Toast.makeText(mContext, "已滑动到底部，没有更多数据了!",
-										0);
+										Toast.LENGTH_SHORT);
 								onLoad();
 								share_list.setPullLoadEnable(false);
 							}
@@ -862,7 +862,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 						CustomProgressDialog.promiss();
 						if (page > 1)
 							page--;
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			protected Map<String, String> getParams() {
@@ -1095,7 +1095,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	 * */
 	private void setImage() {
 		if (AppTools.getSDPath().length() == 0) {
-			Toast.makeText(mContext, "请检查sd卡是否可用!", 0).show();
+			Toast.makeText(mContext, "请检查sd卡是否可用!", Toast.LENGTH_SHORT).show();
 		} else {
 			String file = CameraManager.intance().getCameraPath();
 			System.out.println(file);
@@ -1360,7 +1360,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			protected Map<String, String> getParams() {

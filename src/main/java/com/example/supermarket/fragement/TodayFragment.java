@@ -621,7 +621,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				}
 				if (page > 1)
 					page--;
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 			}
 		}) {
@@ -679,7 +679,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				if (cpd != null && cpd.isShowing()) {
 					cpd.dismiss();
 				}
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -825,7 +825,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 	 	 if(tips!=null){
 			 if(tips.equals("1")){
 				 if(tips_desc!=null)
-				 Toast.makeText(mContext, tips_desc, 0).show();
+				 Toast.makeText(mContext, tips_desc, Toast.LENGTH_SHORT).show();
 			 }else{
 				 if (sp.getString("id_member") != null&& !sp.getString("id_member").equals("")) {
 						TicketVO vo = gAdapter.mLists.get(position);
@@ -976,7 +976,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 			}
 		}) {
@@ -1122,7 +1122,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -1496,7 +1496,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 									}
 								}.start();
 							} else {
-								Toast.makeText(context, "您还未安装微信应用", 0)
+								Toast.makeText(context, "您还未安装微信应用", Toast.LENGTH_SHORT)
 										.show();
 							}
 

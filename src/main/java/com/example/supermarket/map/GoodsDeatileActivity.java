@@ -314,7 +314,7 @@ public class GoodsDeatileActivity extends Activity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(GoodsDeatileActivity.this.mContext, "请求失败请检查网络是否完好!", 0).show();
+							Toast.makeText(GoodsDeatileActivity.this.mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 

@@ -279,7 +279,7 @@ public class MarketGoodsDeatileActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -337,7 +337,7 @@ public class MarketGoodsDeatileActivity extends Activity {
 							}
 							shareWeixin();
 						} else {
-							Toast.makeText(mContext, responses.getString("description"), 0).show();
+							Toast.makeText(mContext, responses.getString("description"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

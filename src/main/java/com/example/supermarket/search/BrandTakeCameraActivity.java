@@ -384,11 +384,11 @@ public class BrandTakeCameraActivity extends Activity implements CameraInterface
 							} else {
 								Toast.makeText(
 										BrandTakeCameraActivity.this,
-										"上传的文件路径出错", 1).show();
+										"上传的文件路径出错", Toast.LENGTH_LONG).show();
 							}
 						} else {
 							Toast.makeText(mContext,
-									"网络异常，请检查网络！", 0)
+									"网络异常，请检查网络！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (Exception e) {

@@ -405,7 +405,7 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 							e.printStackTrace();
 						}
 					}else{
-						Toast.makeText(this,"上传的文件路径出错",1).show();
+						Toast.makeText(this,"上传的文件路径出错",Toast.LENGTH_LONG).show();
 					}
 				}else{
 					if(SelectTakePhotosActivity.this!=null&& !isFinishing()){

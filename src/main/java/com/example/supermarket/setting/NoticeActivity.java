@@ -190,7 +190,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,XLi
 				CustomProgressDialog.promiss();
 				if (page > 1)
 					page--;
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		})
 		{

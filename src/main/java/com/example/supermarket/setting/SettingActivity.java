@@ -347,7 +347,7 @@ public class SettingActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -467,7 +467,7 @@ public class SettingActivity extends Activity {
 						deleteFilesByDirectory(new File(filePath2));
 						deleteFilesByDirectory(new File(filePath3));
 
-						Toast.makeText(SettingActivity.this.mContext, "已清除", 0).show();
+						Toast.makeText(SettingActivity.this.mContext, "已清除", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -487,7 +487,7 @@ public class SettingActivity extends Activity {
 						dialog.dismiss();
 						clearSPData();
 						exitLogin.setVisibility(View.GONE);
-						Toast.makeText(SettingActivity.this.mContext, "已退出登录", 0)
+						Toast.makeText(SettingActivity.this.mContext, "已退出登录", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -524,7 +524,7 @@ public class SettingActivity extends Activity {
 						// and equals("0") is false for it.
 						if (response.get("error").equals("0")) {
 							new Thread(phoneThread).start();
-							Toast.makeText(mContext, mess, 0).show();
+							Toast.makeText(mContext, mess, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

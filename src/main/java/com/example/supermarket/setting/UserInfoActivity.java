@@ -327,10 +327,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 						saveinfo(userobj.getString("sex"), userobj.getString("name"), userobj.getString("phone"),
 								userobj.getString("age"), userobj.getString("address"), userobj.getString("head"),
 								userobj.getString("id_member"), userobj.getString("validate"));
-						Toast.makeText(UserInfoActivity.this, "保存成功", 0).show();
+						Toast.makeText(UserInfoActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
-						Toast.makeText(UserInfoActivity.this, "保存失败", 0).show();
+						Toast.makeText(UserInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -358,7 +358,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 					if (uri != null) {
 						GetCameraBitmap();
 					} else {
-						Toast.makeText(UserInfoActivity.this, "图片获取失败", 0).show();
+						Toast.makeText(UserInfoActivity.this, "图片获取失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
@@ -366,7 +366,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 					if (uri != null) {
 						GetCameraBitmap();
 					} else {
-						Toast.makeText(context, "图片获取失败", 0).show();
+						Toast.makeText(context, "图片获取失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -386,7 +386,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 						}
 					}
 				} else {
-					Toast.makeText(context, "网络异常，请检查网络！", 0).show();
+					Toast.makeText(context, "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -404,7 +404,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 
 	private void setImage() {
 		if (AppTools.getSDPath().length() == 0) {
-			Toast.makeText(context, "请检查sd卡是否可用!", 0).show();
+			Toast.makeText(context, "请检查sd卡是否可用!", Toast.LENGTH_SHORT).show();
 		} else {
 			final String path1 = CameraManager.intance().getCameraPath();
 			if (path1 != null) {
@@ -420,7 +420,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 						}
 					}
 				} else {
-					Toast.makeText(context, "网络异常，请检查网络！", 0).show();
+					Toast.makeText(context, "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -512,7 +512,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 						try {
 							response = new JSONObject(response_str);
 							if (response.get("error").equals("0")) {
-								Toast.makeText(UserInfoActivity.this, "上传成功", 0).show();
+								Toast.makeText(UserInfoActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 								JSONObject userobj = response.getJSONObject("memberlist");
 								saveinfo(userobj.getString("sex"), userobj.getString("name"), userobj.getString("phone"),
 										userobj.getString("age"), userobj.getString("address"),
@@ -520,7 +520,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 										userobj.getString("validate"));
 							} else {
 								String description = response.getString("description");
-								Toast.makeText(UserInfoActivity.this.context, description, 0).show();
+								Toast.makeText(UserInfoActivity.this.context, description, Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
@@ -529,7 +529,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 					}
 
 				} else {
-					Toast.makeText(UserInfoActivity.this.context, response_str, 0).show();
+					Toast.makeText(UserInfoActivity.this.context, response_str, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case UPLOAD_INIT_PROCESS:
@@ -670,7 +670,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 				}
 			}
 		} else {
-			Toast.makeText(context, "网络异常，请检查网络！", 0).show();
+			Toast.makeText(context, "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class AppTools {
 		return new Runnable() {
 			public void run() {
 				CustomProgressDialog.promiss();
-				Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

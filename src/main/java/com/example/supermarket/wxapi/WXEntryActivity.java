@@ -462,7 +462,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					public void onResponse(String response) {
 						MyVolley.getRequestQueue().cancelAll("actives");
 						System.out.println("fenxiang:" + response);
-						Toast.makeText(mContext, "分享成功", 0).show();
+						Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
 
 						sp.putVal("share_type",""); 
 						sp.putVal("id_active", "");
