@@ -119,7 +119,7 @@ public class LocationManagerProxy {
 				return;
 			}
 			final Geocoder g = g0 != null ? g0 : new Geocoder(context, Locale.getDefault());
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				try {
 					g.getFromLocation(lat, lng, 1, new Geocoder.GeocodeListener() {
 						@Override

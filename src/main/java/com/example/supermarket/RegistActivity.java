@@ -255,14 +255,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Countdown display, driven by Times with arg2 == 1 and arg1 as the seconds left. getForget()
+	 * Countdown display, driven by Times with arg2 == SUCESS and arg1 as the seconds left. getForget()
 	 * also posts here with arg2 left at 0, so its reply passes through the switch untouched.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg2) {
-			case 1:
+			case SUCESS:
 				sendCode.setEnabled(false);
 				sendCode.setText(msg.arg1 + "s后重新发送");
 				if (msg.arg1 == 1) {
@@ -288,7 +288,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					Thread.sleep(1000);
 
 					Message msg = new Message();
-					msg.arg2 = 1;
+					msg.arg2 = SUCESS;
 					msg.arg1 = i;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {

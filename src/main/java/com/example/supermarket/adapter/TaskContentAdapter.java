@@ -151,11 +151,11 @@ public TaskContentAdapter( List list, Context context,JSONObject task,List<TaskI
 				viewHolders.rate_ruturn.setTag(Integer.valueOf(position));
 				if (!(list.get(position) instanceof String)) {
 				final TaskInfoVO info =(TaskInfoVO) list.get(position );							
-				// 4 is View.INVISIBLE, so the space is kept. 0 is View.VISIBLE.
+				// INVISIBLE keeps the space.
 				if (info.getBiaozhi().equals("1")) {
-					viewHolders.imageshu.setVisibility(4);
+					viewHolders.imageshu.setVisibility(View.INVISIBLE);
 				} else {
-					viewHolders.imageshu.setVisibility(0);
+					viewHolders.imageshu.setVisibility(View.VISIBLE);
 				}
 				if (info.getTask_name() != null
 						&& !info.getTask_name().equals("")) {

@@ -333,7 +333,7 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10:
+			case SENSOR_SHAKE:
 				String ids = (String) msg.obj;
 				runs(ids);
 			default:
@@ -366,29 +366,29 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 					// 1 to 8 in a cycle while number counts up.
 					switch (WhelGameActivity.this.number % 8) {
 					case 1:
-						message.what = 1;
+						message.what = MESSAGE_1;
 						break;
 					case 2:
-						message.what = 2;
+						message.what = MESSAGE_2;
 						break;
 					case 3:
-						message.what = 3;
+						message.what = MESSAGE_3;
 						break;
 					case 4:
-						message.what = 4;
+						message.what = MESSAGE_4;
 						break;
 					case 5:
-						message.what = 5;
+						message.what = MESSAGE_5;
 						break;
 					case 6:
-						message.what = 6;
+						message.what = MESSAGE_6;
 						break;
 					case 7:
-						message.what = 7;
+						message.what = MESSAGE_7;
 						break;
 					case 8:
 					case 0:
-						message.what = 8;
+						message.what = MESSAGE_8;
 						break;
 					}
 

@@ -1265,7 +1265,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 				progressDialog.setProgress(msg.arg1 / 1024);
 				break;
 			case UPLOAD_FILE_DONE:
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE) {
 					String response = (String) msg.obj;
 					if (response != null) {
 						try {
@@ -1552,7 +1552,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pngFile));
 		}
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 	}
 	public void dataXiang(Uri uri){
 		Intent intent = new Intent("com.android.camera.action.CROP");

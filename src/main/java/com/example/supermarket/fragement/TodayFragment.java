@@ -387,7 +387,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 		// 获取分类
 		get_category();
 
-		today_search_type.setSelector(new ColorDrawable(0));
+		today_search_type.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 	@Override
@@ -748,7 +748,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 			}
 			gAdapter = new MyGridViewAdapter(context, list);
 			viewpager.setAdapter(gAdapter);
-			viewpager.setSelector(new ColorDrawable(0));
+			viewpager.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			viewpager.setOnItemClickListener(this);
 
 		}

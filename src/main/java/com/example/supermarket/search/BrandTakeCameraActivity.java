@@ -499,7 +499,7 @@ public class BrandTakeCameraActivity extends Activity implements CameraInterface
 			switch (msg.what) {
 
 			case 2:
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE) {
 					String response_str = (String) msg.obj;
 					gamelist = new ArrayList<Map<String, String>>();
 					if (response_str != null) {

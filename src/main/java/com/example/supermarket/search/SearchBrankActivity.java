@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 		listview.setOnItemClickListener(itemSelect); 
 		listview.setXListViewListener(this);
 		context=this;
-		type_grid.setSelector(new ColorDrawable(00));
+		type_grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		inflater=LayoutInflater.from(context);
 		sp=new SpUtil(context);
 		views = inflater.inflate(R.layout.takephoto_footer_view, null);

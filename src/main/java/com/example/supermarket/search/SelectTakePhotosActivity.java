@@ -489,7 +489,7 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 					break;
 				
 				case UPLOAD_FILE_DONE:
-				    if(msg.arg1==1){
+				    if(msg.arg1==UploadUtil.UPLOAD_SUCCESS_CODE){
 				    	SelectTakePhotoAdapter.id_actives.clear();
 				    	String response_str=(String)msg.obj;
 				    	if(response_str!=null){

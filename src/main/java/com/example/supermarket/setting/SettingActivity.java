@@ -274,7 +274,7 @@ public class SettingActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				String str = phone.getText().toString().trim();
-				Intent phoneIntent = new Intent("android.intent.action.CALL",
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + str));
 				startActivity(phoneIntent);
 			}

@@ -505,7 +505,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 				break;
 			case UPLOAD_FILE_DONE: // 上传完成
 				String response_str = "上传失败，请检查网络或稍后再试！";
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE) {
 					response_str = (String) msg.obj;
 					JSONObject response;
 					if (response_str != null) {

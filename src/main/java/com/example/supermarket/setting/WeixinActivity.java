@@ -588,9 +588,9 @@ public class WeixinActivity extends Activity implements OnClickListener,
 				break;
 			case UPLOAD_FILE_DONE:
 				String status = "";
-				// Only responseCode 1 is treated as a server reply to parse. Any other code shows
+				// Only a success code is treated as a server reply to parse. Any other code shows
 				// the generic failure text.
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE) {
 					String json = (String) msg.obj;
 					if (json != null) {
 						try {
@@ -639,8 +639,7 @@ public class WeixinActivity extends Activity implements OnClickListener,
 				// This must run first, because it creates pngFile, whose Uri is handed to the
 				// camera as the output target.
 				CameraPhoto.CreateImageFile();
-				final Intent intent = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+				final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// 根据路径得到一个文件
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(CameraPhoto.pngFile));

@@ -119,7 +119,7 @@ public class UploadUtil {
 			out.close();
 
 			int code = conn.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				listener.onUploadDone(UPLOAD_SUCCESS_CODE, readString(conn.getInputStream()));
 			} else {
 				listener.onUploadDone(UPLOAD_SERVER_ERROR_CODE, "上传失败：code=" + code);
