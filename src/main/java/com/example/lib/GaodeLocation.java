@@ -108,8 +108,7 @@ public class GaodeLocation implements AMapLocationListener {
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation amapLocations) {
-		AMapLocation location = amapLocations;
+	public void onLocationChanged(AMapLocation location) {
 		try {
 			if (location!=null) {
 				String point=location.getLongitude()+","+location.getLatitude();

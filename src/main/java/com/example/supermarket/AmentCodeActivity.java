@@ -292,8 +292,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				Map<String, String> params = new HashMap<String, String>();
 				JSONObject jsondata = new JSONObject();
 				try {
-					jsondata.put("phone", code_phone.getText().toString()
-							.toString());
+					jsondata.put("phone", code_phone.getText().toString());
 					// The flag is sent as the string "5".
 					jsondata.put("flag", "5");
 				} catch (JSONException e1) {

@@ -264,7 +264,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 			has=false;
 		}else{
 
-			phone = code_phone.getText().toString().toString();
+			phone = code_phone.getText().toString();
 
 			emailString =userName.getText().toString().trim();
 			pswString = password.getText().toString().trim();
@@ -420,7 +420,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				try {
 					// The phone is read from the field when Volley builds the body, not when the
 					// button was tapped.
-					jsondata.put("phone", code_phone.getText().toString().toString());
+					jsondata.put("phone", code_phone.getText().toString());
 					jsondata.put("flag", "2");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -226,7 +226,6 @@ public class LoadingActivity extends Activity {
 	Handler dataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			msg.getData();
 			switch (msg.what) {
 			case 1:
 				String response_str = (String) msg.obj;
@@ -292,8 +291,6 @@ public class LoadingActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Constant.ConValue.screenWidth = dm.widthPixels;
 		Constant.ConValue.screenHeight = dm.heightPixels;
-		Intent tIntent = getIntent();
-		tIntent.getScheme();
 		sp.putVal("close", "2");
 		sp.putVal("brake", "2");
 		sp.putVal("fan", "1");
@@ -358,11 +355,6 @@ public class LoadingActivity extends Activity {
 
 				JSONObject jsondata = new JSONObject();
 				flag = "0";
-				try {
-					params.put("json", jsondata.toString());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				params.put("json", jsondata.toString());
 				return params;
 			}

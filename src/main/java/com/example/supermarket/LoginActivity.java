@@ -20,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -149,7 +148,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		forgetPass.setOnClickListener(this);
 		regist.setOnClickListener(this);
 		cookie = new SpUtil(mContext);
-		new TextView(this);
 		userName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -264,7 +262,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									.toString();
 							saveLoginInfo2SP(emailString, pswString,
 									id_member_infos, userobj.getString(
-											"id_member").toString(), userobj
+											"id_member"), userobj
 											.getString("validate"));
 							saveinfo(userobj.getString("sex"),
 									userobj.getString("name"),

@@ -110,7 +110,7 @@ public class LoginSucess extends Activity{
 									.toString();
 							saveLoginInfo2SP(phone, password,
 									id_member_infos, userobj.getString(
-											"id_member").toString(), userobj
+											"id_member"), userobj
 											.getString("validate"));
 							saveinfo(userobj.getString("sex"),
 									userobj.getString("name"),

@@ -333,10 +333,6 @@ public class TaskInfoVO implements Serializable {
 		this.is_look_ticket = is_look_ticket;
 	}
 
-	/**
-	 * Has no marker comment of its own. Like the other flag fields it is an unchecked String, so
-	 * any value passes through unchanged.
-	 */
 	private String is_look_ticket;
 
 	public String getIs_show_ticket_title() {

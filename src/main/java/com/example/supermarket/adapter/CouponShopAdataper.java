@@ -69,7 +69,7 @@ public class CouponShopAdataper extends BaseAdapter {
 					.findViewById(R.id.coupon_image);
 			holder.tvcount= (TextView) convertView.findViewById(R.id.bt_count);
 			holder.tvcount1 = (TextView) convertView.findViewById(R.id.bt_count1);
-			holder.v_line=(View) convertView.findViewById(R.id.v_line);
+			holder.v_line=convertView.findViewById(R.id.v_line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -81,8 +81,7 @@ public class FavorTakePhotoAdapter extends BaseAdapter {
 
 		if (list.get(position).getRebate_amount() != null
 				&& !list.get(position).getRebate_amount().equals("")) {
-			String dd = list.get(position).getRebate_amount();
-			holder.rebate_amount.setText(dd);
+			holder.rebate_amount.setText(list.get(position).getRebate_amount());
 		}
 
 		// Collected state comes from the local database on each bind: a count above 0 means

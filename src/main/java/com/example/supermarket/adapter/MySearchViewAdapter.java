@@ -94,14 +94,6 @@ public class MySearchViewAdapter extends BaseAdapter {
         if (position==mLists.size()-1) {
 			holder.right.setVisibility(View.INVISIBLE);
         }
-          
-        if ((position+1)%4==0) {
-			holder.right.setVisibility(View.INVISIBLE);
-        }
-		 
-        if (position==mLists.size()-1) {
-			holder.right.setVisibility(View.INVISIBLE);
-        }
         return convertView;
 	}
     

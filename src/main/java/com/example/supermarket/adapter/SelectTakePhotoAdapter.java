@@ -105,8 +105,7 @@ public class SelectTakePhotoAdapter extends BaseAdapter {
 			}
         	
         	if (list.get(position).getRebate_amount() != null && !list.get(position).getRebate_amount().equals("")) {
-        		String dd = list.get(position).getRebate_amount();
-        			holder.rebate_amount.setText(dd);
+        		holder.rebate_amount.setText(list.get(position).getRebate_amount());
 			} else {
 				holder.rebate_amount.setText("");
 			}

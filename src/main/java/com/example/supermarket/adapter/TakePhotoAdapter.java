@@ -109,8 +109,7 @@ public class TakePhotoAdapter extends BaseAdapter {
 			}
 		}
         if (list.get(position).getRebate_amount() != null && !list.get(position).getRebate_amount().equals("")) {
-        	String dd = list.get(position).getRebate_amount();
-        		holder.rebate_amount.setText(dd);
+        	holder.rebate_amount.setText(list.get(position).getRebate_amount());
 		}
 		String photo = list.get(position).getPhoto();
 		if (photo != null && !photo.equals("")) {

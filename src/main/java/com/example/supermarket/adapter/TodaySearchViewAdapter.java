@@ -80,9 +80,9 @@ public class TodaySearchViewAdapter extends BaseAdapter {
 			holder.name1 = (CustomTextView) convertView.findViewById(R.id.text_l);
 			holder.name2 = (CustomTextView) convertView.findViewById(R.id.text_m);
 			holder.name3 = (CustomTextView) convertView.findViewById(R.id.text_r);
-			holder.left = (View) convertView
+			holder.left = convertView
 					.findViewById(R.id.line_left_views);
-			holder.right = (View) convertView
+			holder.right = convertView
 					.findViewById(R.id.line_right_views);
 			convertView.setTag(holder);
 			// The listeners are created only when a row is first inflated; they read the position
@@ -174,15 +174,14 @@ public void showdata(SearchTypeVO tyvo){
 	fragment.hideIM(getView(0, null, null));
 	fragment.today_search.setVisibility(View.GONE);
 	fragment.map_marketlist.setVisibility(View.VISIBLE);
-	final SearchTypeVO vos = tyvo;
 	Map<String, String> maps = new HashMap<String, String>();
-	maps.put("点击关键字", vos.getTypename());
-	fragment.today_rtsearch.setText(vos.getTypename());
+	maps.put("点击关键字", tyvo.getTypename());
+	fragment.today_rtsearch.setText(tyvo.getTypename());
 	AppTools.census(mContext,
 			"105", maps);
-	String keyword = vos.getTypename();
+	String keyword = tyvo.getTypename();
 	// The fragment's category_id and keyWord are set before goThread(true) is called.
-	fragment.category_id = vos.getId_type();
+	fragment.category_id = tyvo.getId_type();
 	fragment.keyWord = "";
 	AppTools.getSearch(keyword, mContext);				
 	fragment.goThread(true);

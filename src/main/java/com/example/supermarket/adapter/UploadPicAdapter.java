@@ -118,7 +118,7 @@ public class UploadPicAdapter extends BaseAdapter implements
 			convertView = flater.inflate(R.layout.pic_time_view, null);
 			tabholder.pic_name = (TextView) convertView
 					.findViewById(R.id.upload_name);
-			tabholder.line = (View) convertView.findViewById(R.id.lines);
+			tabholder.line = convertView.findViewById(R.id.lines);
 			tabholder.b = (RelativeLayout) convertView.findViewById(R.id.b);
 			convertView.setTag(tabholder);
 		} else {

@@ -187,8 +187,6 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 		coupon_close = (CustomTextView)findViewById(R.id.copon_close);
 		coupon_close.setOnClickListener(goFinsh);
 
-		getIntent().getStringExtra("coupon_type");		
-		getIntent().getStringExtra("member_str");		
 		PushAgent.getInstance(mContext).onAppStart();
 		sp = new SpUtil(this);	
 
@@ -209,7 +207,6 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 		api.registerApp(APP_ID);	
 
 		loginname =sp.getString("APP_LOGIN_USER_NAME");
-		sp.getString("point");
 
 
 
@@ -332,7 +329,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 									new SpUtil(mContext).putVal("inviteFriend", message[1]);
 									String mess = URLDecoder.decode(message[1],"UTF-8");
 									sp.putVal("co_name", name);
-									sp.putVal("member", mess.toString());
+									sp.putVal("member", mess);
 									sp.commit();
 									getShareFriend(mess, "3");
 								}

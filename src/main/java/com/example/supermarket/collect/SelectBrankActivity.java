@@ -39,7 +39,6 @@ import org.json.JSONObject;
 
 public class SelectBrankActivity extends Activity implements View.OnClickListener {
 
-	int RESULT_OK = 1;
 	Context context;
 	private ImageButton back;
 	private ListView select_bank;

@@ -151,9 +151,6 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 
 		retbtn.setOnClickListener(goAction);
 
-		// 获取屏幕的宽度
-		this.getWindowManager().getDefaultDisplay().getWidth();
-
 		// 设置分享内容
 		// 微信分享
 		api = WXAPIFactory.createWXAPI(this, APP_ID);
@@ -889,7 +886,7 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 							// slots.
 							String[] str = new String[8];
 							for (int i = 0; i < showArray.length(); i++) {
-								str[i] = showArray.getString(i).toString();
+								str[i] = showArray.getString(i);
 							}
 
 							String photo = str[0];
@@ -1029,8 +1026,7 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 
 					if (sp.getString("id_member") != null
 							&& !sp.getString("id_member").equals("")) {
-						jsondata.put("id_member", Des.encryptDES(sp.getString(
-								"id_member").toString()));
+						jsondata.put("id_member", Des.encryptDES(sp.getString("id_member")));
 					}
 					jsondata.put("param", mess.toString());
 					jsondata.put("tag", tag);

@@ -178,7 +178,7 @@ public class ActivityFragment extends BaseFragment implements
 		inflaters = LayoutInflater.from(mContext);
 		take_what.setOnClickListener(this);
 		view2 = inflater.inflate(R.layout.ad_viewpage, null);
-		view_line = (View) view2.findViewById(R.id.v);
+		view_line = view2.findViewById(R.id.v);
 		RelativeLayout rl_title = (RelativeLayout) view2
 				.findViewById(R.id.title_vp);
 		rl_show = (RelativeLayout) view2.findViewById(R.id.rl_show);
@@ -325,11 +325,11 @@ public class ActivityFragment extends BaseFragment implements
 		List<TakePhotoInfoVO> counts = manager.findBrandAll();
 
 		if (counts.size() > 0) {
-			Drawable dr = (Drawable) mContext.getResources().getDrawable(R.drawable.shoucanghdpi);
+			Drawable dr = mContext.getResources().getDrawable(R.drawable.shoucanghdpi);
 			today_image.setImageDrawable(dr);
 
 		} else {
-			Drawable dr = (Drawable) mContext.getResources().getDrawable(R.drawable.black_weishoucanghdpi);
+			Drawable dr = mContext.getResources().getDrawable(R.drawable.black_weishoucanghdpi);
 			today_image.setImageDrawable(dr);
 		}
 
@@ -405,8 +405,6 @@ public class ActivityFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			String response_strs;
-			
-			msg.getData();
 			
 			onLoad();
 
@@ -596,14 +594,14 @@ public class ActivityFragment extends BaseFragment implements
 		DBManager manager = DBManager.getDBManager(mContext);
 		List<TakePhotoInfoVO> counts = manager.findBrandAll();
 		if (counts.size() > 0) {
-			Drawable dr = (Drawable) mContext.getResources().getDrawable(
+			Drawable dr = mContext.getResources().getDrawable(
 					R.drawable.shoucanghdpi);
 
 			setFlickerAnimation(today_image);
 			today_image.setImageDrawable(dr);
 
 		}else{
-			Drawable dr = (Drawable) mContext.getResources().getDrawable(
+			Drawable dr = mContext.getResources().getDrawable(
 					R.drawable.black_weishoucanghdpi);
 
 			setFlickerAnimation(today_image);

@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 		today__add = (ImageButton) mView.findViewById(R.id.today__add);
 		today__share = (ImageButton) mView.findViewById(R.id.today__share);
 		
-		shouw_title_line = (View) mView.findViewById(R.id.shouw_title_line);
+		shouw_title_line = mView.findViewById(R.id.shouw_title_line);
 		iv_back = (ImageButton) mView.findViewById(R.id.retbtns);	
 	
 		take_what = (ImageButton) mView.findViewById(R.id.take_what);

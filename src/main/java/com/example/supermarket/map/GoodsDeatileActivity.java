@@ -155,7 +155,6 @@ public class GoodsDeatileActivity extends Activity {
 			unit=getIntent().getStringExtra("unit");
 			// This view has no @ViewInject, so it is looked up by hand.
 			shop_view_line=findViewById(R.id.shop_view_line);
-			getIntent().getStringExtra("brand_name");
 			configPlatforms();
 			sp =new SpUtil(mContext);
 			PushAgent mPushAgent = PushAgent.getInstance(mContext);

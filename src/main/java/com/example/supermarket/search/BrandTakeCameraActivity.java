@@ -463,8 +463,7 @@ public class BrandTakeCameraActivity extends Activity implements CameraInterface
 	}
 
 	public Drawable getDr(int v) {
-		Drawable drawable = mContext.getResources().getDrawable(v);
-		return drawable;
+		return mContext.getResources().getDrawable(v);
 	}
 
 	@Override

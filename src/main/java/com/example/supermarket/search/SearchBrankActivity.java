@@ -145,7 +145,6 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
         } catch (PackageManager.NameNotFoundException e) {
         	e.printStackTrace();
         }
-        getIntent().getExtras();
 		listview.addFooterView(views);
 		type_grid.setOnItemClickListener(typeSelect);
 		PushAgent.getInstance(context).onAppStart();
@@ -262,7 +261,6 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 
 		@Override
 		public void handleMessage(Message msg) {
-			 msg.getData();
 		     onLoad();
 			switch (msg.what) {
 			case 1:

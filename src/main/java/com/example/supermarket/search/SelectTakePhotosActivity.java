@@ -267,7 +267,6 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 	}
 	Handler dataHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			msg.getData();
 			
 			onLoad();
 			switch (msg.what) {

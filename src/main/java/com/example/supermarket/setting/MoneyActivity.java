@@ -196,8 +196,7 @@ public class MoneyActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void set_listview_adapter(List<MoneyVO> list) {
-		adataper = new com.example.supermarket.adapter.MoneyAdataper(mContext,
-				list);
+		adataper = new MoneyAdataper(mContext, list);
 		mListView.setAdapter(adataper);
 	}
 

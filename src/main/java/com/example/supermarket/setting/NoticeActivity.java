@@ -103,7 +103,6 @@ public class NoticeActivity extends Activity implements View.OnClickListener,XLi
 	}
 	Handler dataHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			msg.getData();
 			onMyLoad();
 			final String response_str=(String) msg.obj;
 			if(!Utils.isEmpty(response_str))

@@ -61,7 +61,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 		retbtn = (ImageButton) findViewById(R.id.retbtn);
 		retbtn.setOnClickListener(this);
 		pull = (PullDownView2) findViewById(R.id.upload_list);
-		upload_list = (StickyListHeadersListView) pull.getListView();
+		upload_list = pull.getListView();
 		/** 改变点击item的颜色 **/
 		upload_list.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		/** 隐藏刷新头跟脚布局控件 **/

@@ -316,7 +316,6 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			msg.getData();
 			String response_str = (String) msg.obj;
 			if (!Utils.isEmpty(response_str)) {
 				JSONObject response;

@@ -279,11 +279,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				return params;
 			}
 		};
-		RequestQueue r = MyVolley.getRequestQueue();
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(
 				Constant.ConValue.TIME_OUT, Constant.ConValue.ORDER,
 				Constant.ConValue.ORDER_TIME));
-		r.add(postRequest);
+		MyVolley.getRequestQueue().add(postRequest);
 		
 	}
 	
@@ -315,11 +314,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				return params;
 			}
 		};
-		RequestQueue r = MyVolley.getRequestQueue();
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(
 				Constant.ConValue.TIME_OUT, Constant.ConValue.ORDER,
 				Constant.ConValue.ORDER_TIME));
-		r.add(postRequest);
+		MyVolley.getRequestQueue().add(postRequest);
 	}
 	
 	
@@ -353,11 +351,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				return params;
 			}
 		};
-		RequestQueue r = MyVolley.getRequestQueue();
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(
 				Constant.ConValue.TIME_OUT, Constant.ConValue.ORDER,
 				Constant.ConValue.ORDER_TIME));
-		r.add(postRequest);
+		MyVolley.getRequestQueue().add(postRequest);
 	}
 
 	public void getRebate() {
