@@ -64,7 +64,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 	private String result;
 	private static final int SUCESS = 1;
 	private static final int FALIURE = 2;
-	private CustomEiteTextView userName;
+	private CustomEiteTextView codeEdit;
 
 	private CustomEiteTextView code_phone;
 
@@ -73,7 +73,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 	private String code;
 	String phone;// 手机
 	String codes;
-	private String emailString;
+	private String codeString;
 	private String pswString;
 
 	RequestQueue requestQueue;
@@ -101,7 +101,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 
 		button = (CustomButtonTextView) findViewById(R.id.button1);
 		button.setOnClickListener(AmentCodeActivity.this);
-		userName = (CustomEiteTextView) findViewById(R.id.regist_phone);
+		codeEdit = (CustomEiteTextView) findViewById(R.id.regist_phone);
 		tv = (TextView) findViewById(R.id.showtext);
 		textView1 = (CustomTextView) findViewById(R.id.textView1);
 		password = (CustomEiteTextView) findViewById(R.id.regist_password);
@@ -113,14 +113,13 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		// resume.
 		code_phone.setFocusable(false);
 		regist.setClickable(false);
-		// The submit button is clickable only while this field holds text. This field carries the
-		// verification code, which is sent as "code".
-		userName.addTextChangedListener(new TextWatcher() {
+		// The submit button is clickable only while the code field holds text.
+		codeEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (userName.getText().toString().equals("")) {
+				if (codeEdit.getText().toString().equals("")) {
 					regist.setClickable(false);
 					regist.setBackgroundResource(R.drawable.button_corn_d);
 				} else {
@@ -191,15 +190,15 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		if (code_phone.getText().toString().trim().equals("")) {
 
 			Diaglshow.showDiagl(mContext, "手机号码不能为空");
-		} else if (userName.getText().toString().trim().equals("")) {
+		} else if (codeEdit.getText().toString().trim().equals("")) {
 			Diaglshow.showDiagl(mContext, "验证码不能为空");
 		} else if (password.getText().toString().trim().equals("")) {
 			Diaglshow.showDiagl(mContext, "密码不能为空");
 		} else if (password.getText().length() < 6) {
 			Diaglshow.showDiagl(mContext, "密码不能为小于6位");
 		} else {
-			phone = code_phone.getText().toString().toString();// 手机
-			emailString = userName.getText().toString().trim();
+			phone = code_phone.getText().toString();// 手机
+			codeString = codeEdit.getText().toString().trim();
 			pswString = password.getText().toString().trim();
 			noNull = true;
 		}
@@ -235,7 +234,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				JSONObject jsondata = new JSONObject();
 				Constant.getLocaldeviceId(mContext);
 				try {
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 					PackageManager pm = mContext.getPackageManager();
 					jsondata.put("password", pswString);

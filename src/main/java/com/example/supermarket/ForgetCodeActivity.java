@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class ForgetCodeActivity extends Activity implements View.OnClickListener{
 
-	private CustomEiteTextView userName;
+	private CustomEiteTextView codeEdit;
 	private String code;
 	private Timer timer;
 
@@ -59,7 +59,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	private CustomEiteTextView code_phone;
 	private CustomTextView textView1;
 	String codes,phone;
-	private String emailString;
+	private String codeString;
 	private String id_member_infos;
 	/**
 	 * Bound to the main thread. Only messages with arg2 == 1 change the button, so the sendCode
@@ -118,7 +118,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		back=(ImageButton) findViewById(R.id.retbtn);
 		back.setOnClickListener(this);
 		button=(CustomButtonTextView) findViewById(R.id.button1);
-		userName=(CustomEiteTextView) findViewById(R.id.regist_phone);
+		codeEdit=(CustomEiteTextView) findViewById(R.id.regist_phone);
 		code_phone=(CustomEiteTextView) findViewById(R.id.code_phone);
 		textView1=(CustomTextView) findViewById(R.id.textView1);
 		tv=(TextView) findViewById(R.id.showtext);
@@ -241,7 +241,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		} 
 	};
 	/**
-	 * Checks run in order and only the first failure is shown. phone, emailString and pswString
+	 * Checks run in order and only the first failure is shown. phone, codeString and pswString
 	 * are captured only when every check passes, and getRString sends those fields.
 	 */
 	private boolean judgeNull(){
@@ -251,7 +251,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 			Diaglshow.showDiagl(mContext, "手机号码不能为空");
 			has=false;
 		} 
-		else 	if(userName.getText().toString().trim().equals("")){
+		else 	if(codeEdit.getText().toString().trim().equals("")){
 			Diaglshow.showDiagl(mContext, "验证码不能为空");
 			has=false;
 		} 
@@ -266,7 +266,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 
 			phone = code_phone.getText().toString();
 
-			emailString =userName.getText().toString().trim();
+			codeString =codeEdit.getText().toString().trim();
 			pswString = password.getText().toString().trim();
 		}
 		return has;
@@ -315,7 +315,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				JSONObject jsondata = new JSONObject();
 				Constant.getLocaldeviceId(mContext);
 				try {			
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 					// code, phone and password are put before the package lookup. If the lookup
 					// throws, they are still sent, only without platform and version.

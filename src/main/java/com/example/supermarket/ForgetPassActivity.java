@@ -17,7 +17,7 @@ import com.example.view.CustomTextView;
 public class ForgetPassActivity extends Activity implements View.OnClickListener{
 
 	private ClearEditText userName;
-	private String emailString;
+	private String phoneString;
 	Context context;
 	private Context mContext;
 	private CustomTextView textView1;
@@ -62,7 +62,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 			if(judgeNull()){
 				Intent ins=new Intent(ForgetPassActivity.this,ForgetCodeActivity.class);
 
-				ins.putExtra("phone", emailString);
+				ins.putExtra("phone", phoneString);
 				// If a ForgetCodeActivity is already in this task, the activities above it are
 				// cleared.
 				ins.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -86,8 +86,8 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 			has=false;
 		} else{
 
-			emailString = userName.getText().toString().trim();
-			sp.putVal("userPhone", emailString);
+			phoneString = userName.getText().toString().trim();
+			sp.putVal("userPhone", phoneString);
 			sp.commit();
 			
 		}

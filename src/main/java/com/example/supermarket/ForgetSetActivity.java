@@ -39,9 +39,9 @@ import org.json.JSONObject;
 
 public class ForgetSetActivity extends Activity implements View.OnClickListener{
 
-	private ClearEditText userName;
+	private ClearEditText passwordEdit;
 	private String code;
-	private String emailString;
+	private String passwordString;
 	private String id_member_infos;
 	private Timer timer;
 
@@ -76,7 +76,7 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 		back=(ImageButton) findViewById(R.id.retbtn);
 		back.setOnClickListener(this);
 		button=(Button) findViewById(R.id.button1);
-		userName=(ClearEditText) findViewById(R.id.regist_phone);
+		passwordEdit=(ClearEditText) findViewById(R.id.regist_phone);
 		tv=(TextView) findViewById(R.id.showtext);
 		regist=(Button) findViewById(R.id.goregist);
 		regist.setOnClickListener(this);
@@ -154,20 +154,20 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 	/**
 	 * The input read here is the new password. After trimming it must be non-empty and at least 6
 	 * characters; for example, "  12345 " trims to 5 characters and is rejected. It is stored in
-	 * emailString, which getParams sends as "password".
+	 * passwordString, which getParams sends as "password".
 	 */
 	private boolean judgeNull(){
 		boolean has=true;
 
-		if(userName.getText().toString().trim().equals("")){
+		if(passwordEdit.getText().toString().trim().equals("")){
 			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			has=false;
-		} else if(userName.getText().toString().trim().length()<6){
+		} else if(passwordEdit.getText().toString().trim().length()<6){
 			Toast.makeText(this, "密码少于六位", Toast.LENGTH_SHORT).show();
 			has=false;
 		}else{
 
-			emailString = userName.getText().toString().trim();
+			passwordString = passwordEdit.getText().toString().trim();
 		}
 		return has;
 	}
@@ -227,7 +227,7 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 					// A launch without the "phone" extra gives null. JSONObject.put with a null
 					// value stores no key, so the body then has no "phone".
 					String phone = getIntent().getStringExtra("phone");
-					jsondata.put("password", emailString);
+					jsondata.put("password", passwordString);
 					jsondata.put("phone", phone);
 					// password and phone are put before the package lookup. A lookup failure still
 					// sends them, without platform and version.

@@ -370,7 +370,7 @@ public class LoadingActivity extends Activity {
 
 	public void getSplah() {
 		String url = Constant.ConValue.PATH + "getAds/";
-		StringRequest citysRequest = new StringRequest(Request.Method.POST, url,
+		StringRequest adRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						MyVolley.getRequestQueue().cancelAll("citys");
@@ -415,12 +415,12 @@ public class LoadingActivity extends Activity {
 			}
 		};
 		// volly中用TAG作为请求的标记
-		citysRequest.setTag("citys");
+		adRequest.setTag("citys");
 		// 设置超时时间，请求次数，还有超时重连接
-		citysRequest.setRetryPolicy(new DefaultRetryPolicy(
+		adRequest.setRetryPolicy(new DefaultRetryPolicy(
 				Constant.ConValue.TIME_OUT, Constant.ConValue.ORDER,
 				Constant.ConValue.ORDER_TIME));
-		MyVolley.getRequestQueue().add(citysRequest);
+		MyVolley.getRequestQueue().add(adRequest);
 	}
 
 	@SuppressLint("ShowToast")

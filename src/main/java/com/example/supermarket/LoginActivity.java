@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private CustomTextView forgetPass;
 	private CustomButtonTextView regist;
 	private SpUtil cookie;
-	private String emailString;
+	private String phoneString;
 	private String pswString;
 	private String id_member_infos;
 	boolean isnull = false;
@@ -260,7 +260,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									.getJSONObject("memberlist");
 							id_member_infos = userobj.get("id_member_info")
 									.toString();
-							saveLoginInfo2SP(emailString, pswString,
+							saveLoginInfo2SP(phoneString, pswString,
 									id_member_infos, userobj.getString(
 											"id_member"), userobj
 											.getString("validate"));
@@ -323,7 +323,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else if (passWord.getText().toString().trim().equals("")) {
 			Diaglshow.showDiagl(mContext, "登录密码不能为空");
 		} else {
-			emailString = userName.getText().toString().trim();
+			phoneString = userName.getText().toString().trim();
 			pswString = passWord.getText().toString().trim();
 			return true;
 		}
@@ -381,7 +381,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					String ver = pi.versionName;
 					jsondata.put("platform", "android");
 					jsondata.put("version", ver);
-					jsondata.put("phone", emailString);	
+					jsondata.put("phone", phoneString);	
 					params.put("json", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

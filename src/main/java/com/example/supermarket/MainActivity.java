@@ -89,7 +89,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/** 切到"拍活动"标签页去参加活动 */
-	public static void changeTabMy() {
+	public static void changeTabActivity() {
 		((MainActivity) mContext).tab_rg_menu.check(R.id.tab_rb_activity);
 	}
 
@@ -102,12 +102,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/** "我的"页第一次有任务时的引导图，点一下关闭 */
-	public static void clicks() {
+	public static void showMyGuide() {
 		((MainActivity) mContext).yindao_my.setVisibility(View.VISIBLE);
 	}
 
 	/** "宝库"页第一次打开时的引导图，点一下关闭；只显示一次 */
-	public static void click() {
+	public static void showCouponGuide() {
 		((MainActivity) mContext).yindao_baoku.setVisibility(View.VISIBLE);
 		new SpUtil(mContext).putVal("firsts_coupon", "firsts_coupon");
 	}

@@ -42,8 +42,8 @@ import org.json.JSONObject;
 public class PhoneCodeActivity extends Activity implements View.OnClickListener {
 	private static final int SUCESS = 1;
 	private static final int FALIURE = 2;
-	private EditText userName;
-	private String emailString, pswString, result;
+	private EditText codeEdit;
+	private String codeString, pswString, result;
 	private ImageButton back;
 	private CustomTextView tv;
 	private String id_member_infos;
@@ -76,7 +76,7 @@ public class PhoneCodeActivity extends Activity implements View.OnClickListener 
 		back = (ImageButton) this.findViewById(R.id.retbtn);
 		back.setOnClickListener(this);
 		button = (CustomButtonTextView) this.findViewById(R.id.button1);
-		userName = (EditText) this.findViewById(R.id.regist_phone);
+		codeEdit = (EditText) this.findViewById(R.id.regist_phone);
 		tv = (CustomTextView) this.findViewById(R.id.showtext);
 		phone=getIntent().getStringExtra("phone");
 		if(phone!=null&&!phone.equals("")){
@@ -123,11 +123,11 @@ public class PhoneCodeActivity extends Activity implements View.OnClickListener 
 	// 判断输入的验证码是否为空
 	private boolean judgeNull() {
 		boolean isValid = false;
-		if (userName.getText().toString().trim().equals("")) {
+		if (codeEdit.getText().toString().trim().equals("")) {
 
 			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			emailString = userName.getText().toString().trim();
+			codeString = codeEdit.getText().toString().trim();
 			isValid = true;
 		}
 		return isValid;
@@ -219,7 +219,7 @@ public class PhoneCodeActivity extends Activity implements View.OnClickListener 
 				JSONObject jsondata = new JSONObject();
 				Constant.getLocaldeviceId(mContext);
 				try {
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 					PackageManager pm = mContext.getPackageManager();
 					PackageInfo pi = pm.getPackageInfo(mContext
@@ -274,7 +274,7 @@ public class PhoneCodeActivity extends Activity implements View.OnClickListener 
 				JSONObject jsondata = new JSONObject();
 				try {
 					jsondata.put("id_member", Des.encryptDES(cookie.getString("id_member")));
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -39,7 +39,7 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
 	private static final int SUCESS = 1;
 	private static final int FALIURE = 2;
 	private EditText userName;
-	private String emailString, pswString, result;
+	private String phoneString, pswString, result;
 	private ImageButton back;
 	private Context mContext;
 	private Button gocheck;
@@ -114,8 +114,8 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
 
 			Toast.makeText(this, "手机号为空", Toast.LENGTH_SHORT).show();
 		} else {
-			emailString = userName.getText().toString().trim();
-			cookie.putVal("phone", emailString);
+			phoneString = userName.getText().toString().trim();
+			cookie.putVal("phone", phoneString);
 			cookie.commit();
 			isValid = true;
 		}
@@ -190,7 +190,7 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
 				    jsondata.put("id_member",
 							Des.encryptDES(cookie
 									.getString("id_member")));
-					jsondata.put("phone", emailString);
+					jsondata.put("phone", phoneString);
 					PackageManager pm = mContext.getPackageManager();
 					PackageInfo pi = pm.getPackageInfo(mContext
 							.getPackageName(), 0);

@@ -54,7 +54,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private static final int FALIURE = 2;
 	private Context mContext;
 	private CustomEiteTextView phone, usercode;
-	private String emailString, usercodenumber;
+	private String phoneString, usercodenumber;
 	private ImageButton back;
 	private CustomTextView textView1;
 	private CustomButtonTextView regist, sendCode;
@@ -182,7 +182,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.button1:
 
-			// phoneNull() stores the trimmed number in emailString, which getRString() sends. It
+			// phoneNull() stores the trimmed number in phoneString, which getRString() sends. It
 			// must pass before goThread() starts.
 			if (phoneNull()) {
 
@@ -192,14 +192,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		case R.id.goregist:
 
 			// The code is not checked here; it travels with the phone to RegistCodeActivity and
-			// goes to the server with the register request. The phone extra is emailString, which
+			// goes to the server with the register request. The phone extra is phoneString, which
 			// only a passing send-code press sets, not the field's current text.
 			if (allNull()) {
 				
 				Intent i = new Intent(RegistActivity.this,
 						RegistCodeActivity.class);
 				i.putExtra("usercodenumber", usercodenumber);
-				i.putExtra("phone", emailString);
+				i.putExtra("phone", phoneString);
 				i.putExtra("guid", "guid");
 				startActivity(i);
 				finish();
@@ -227,14 +227,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 	// 验证 手机号码
 	private boolean phoneNull() {
-		// On success the trimmed number is also kept in emailString and persisted as userPhone.
+		// On success the trimmed number is also kept in phoneString and persisted as userPhone.
 		boolean valid = true;
 		if (phone.getText().toString().trim().equals("")) {
 			Diaglshow.showDiagl(mContext, "手机号码不能为空");
 			valid = false;
 		} else {
-			emailString = phone.getText().toString().trim();
-			cookie.putVal("userPhone", emailString);// 保存用户的手机号码
+			phoneString = phone.getText().toString().trim();
+			cookie.putVal("userPhone", phoneString);// 保存用户的手机号码
 			cookie.commit();
 		}
 		return valid;
@@ -360,7 +360,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				JSONObject jsondata = new JSONObject();
 				String uuid = Constant.getLocaldeviceId(mContext);
 				try {
-					jsondata.put("phone", emailString);// 手机号
+					jsondata.put("phone", phoneString);// 手机号
 					PackageManager pm = mContext.getPackageManager();
 					PackageInfo pi = pm.getPackageInfo(
 							mContext.getPackageName(), 0);
@@ -401,7 +401,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	/**
 	 * The request goes on the app's shared queue, where cancelAll in the listener cancels the
 	 * other pending "forget" requests. The number is read again from the field, untrimmed, rather than from
-	 * emailString.
+	 * phoneString.
 	 */
 	public void getForget() {
 		 requestQueue = MyVolley.getRequestQueue();

@@ -286,24 +286,22 @@ private int lastPosition = -1;
 		@Override
 		public void handleMessage(Message msg) {
 			String response_strs = (String) msg.obj;
-			JSONObject j;
 			try {
-				boolean empty = Utils.isEmpty(response_strs);
-				if (!empty) {
-					j = new JSONObject(response_strs);
-					if (j.get("error").equals("0")) {
+				if (!Utils.isEmpty(response_strs)) {
+					JSONObject response = new JSONObject(response_strs);
+					if (response.get("error").equals("0")) {
 
-						JSONObject array = j.getJSONObject("list");
+						JSONObject shareInfo = response.getJSONObject("list");
 				        
-						if (array.has("pic")) {
-							pic = array.getString("pic");
+						if (shareInfo.has("pic")) {
+							pic = shareInfo.getString("pic");
 						}
 
-						url = array.getString("url");
-						title = array.getString("title");
+						url = shareInfo.getString("url");
+						title = shareInfo.getString("title");
 
-						if (array.has("description")) {
-							desc = array.getString("description");
+						if (shareInfo.has("description")) {
+							desc = shareInfo.getString("description");
 						} else {
 							desc = "";
 						}

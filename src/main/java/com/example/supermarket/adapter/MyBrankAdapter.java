@@ -132,10 +132,10 @@ public class MyBrankAdapter extends BaseAdapter {
 			// clicked.
 			int index = (Integer) v.getTag();
 			if (list != null) {
-				BrankVO produce = list.get(index);
+				BrankVO brank = list.get(index);
 					// With no registered listener, a delete click does nothing.
 					if (mListener != null) {
-						mListener.showDelete(produce.getId_account());
+						mListener.showDelete(brank.getId_account());
 					}
 			}
 		}

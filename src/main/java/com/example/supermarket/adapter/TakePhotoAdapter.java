@@ -159,18 +159,18 @@ public class TakePhotoAdapter extends BaseAdapter {
         int visiblePosition = listView.getFirstVisiblePosition();
         int visiblePostions = listView.getLastVisiblePosition();
         int key = Integer.parseInt(String.valueOf(v.getTag()));//点中行
-        int view2;
+        int listPosition;
         // offset by the list's header views
         if (listView.getHeaderViewsCount() < 3) {
         	// Fewer than three headers is treated as exactly two. For example, key 5 with
         	// first visible 4 gives child 5+2-4 = 3.
-        	view2  = key + 2;
+        	listPosition  = key + 2;
         }else {
-        	view2 = key + 3;
+        	listPosition = key + 3;
         }
         // Only a row currently on screen is looked up and toggled.
-        if (view2 >= visiblePosition && view2 <= visiblePostions) {
-            View view = listView.getChildAt(view2 - visiblePosition);
+        if (listPosition >= visiblePosition && listPosition <= visiblePostions) {
+            View view = listView.getChildAt(listPosition - visiblePosition);
             // A child that is a header or footer carries no ViewHolder tag and is skipped.
             if (view.getTag() instanceof ViewHolder) {
                 TakePhotoInfoVO info = list.get(key);

@@ -613,13 +613,13 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 						if (responses.get("error").equals("0"))
 						{
 
-							JSONObject array = responses.getJSONObject("list");
-							if (array.has("pic"))
-								 pic = array.getString("pic");
-							url = array.getString("url");
-							title = array.getString("title");	
-							if (array.has("description"))
-								desc = array.getString("description");
+							JSONObject shareInfo = responses.getJSONObject("list");
+							if (shareInfo.has("pic"))
+								 pic = shareInfo.getString("pic");
+							url = shareInfo.getString("url");
+							title = shareInfo.getString("title");	
+							if (shareInfo.has("description"))
+								desc = shareInfo.getString("description");
 							else
 								desc = "";
 
@@ -646,12 +646,12 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 						if (responses.get("error").equals("0"))
 						{
 
-							JSONObject array = responses.getJSONObject("list");
-							if (array.has("pic"))
-								 pic = array.getString("pic");
-							url = array.getString("url");
-							title = array.getString("title");	
-							desc = array.getString("description");
+							JSONObject shareInfo = responses.getJSONObject("list");
+							if (shareInfo.has("pic"))
+								 pic = shareInfo.getString("pic");
+							url = shareInfo.getString("url");
+							title = shareInfo.getString("title");	
+							desc = shareInfo.getString("description");
 
 							if (api.isWXAppInstalled())
 							{
@@ -660,7 +660,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 									@Override
 									public void run()
 									{
-										WXEntryActivity.errorcode = "1";
+										WXEntryActivity.shareSource = "1";
 
 										AppTools.weixinShare(api, false, pic, title, url,desc,mContext );
 									}
@@ -693,12 +693,12 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 						if (responses.get("error").equals("0"))
 						{
 
-							JSONObject array = responses.getJSONObject("list");
-							if (array.has("pic"))
-								 pic = array.getString("pic");
-							url = array.getString("url");
-							title = array.getString("title");	
-							desc = array.getString("description");
+							JSONObject shareInfo = responses.getJSONObject("list");
+							if (shareInfo.has("pic"))
+								 pic = shareInfo.getString("pic");
+							url = shareInfo.getString("url");
+							title = shareInfo.getString("title");	
+							desc = shareInfo.getString("description");
 
 							openShare( pic,title,url,desc);
 
@@ -726,12 +726,12 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 						if (res.get("error").equals("0"))
 						{
 
-							JSONObject array = res.getJSONObject("list");
-							if (array.has("pic"))
-								 pic = array.getString("pic");
-							url = array.getString("url");
-							title = array.getString("title");	
-							desc = array.getString("description");
+							JSONObject shareInfo = res.getJSONObject("list");
+							if (shareInfo.has("pic"))
+								 pic = shareInfo.getString("pic");
+							url = shareInfo.getString("url");
+							title = shareInfo.getString("title");	
+							desc = shareInfo.getString("description");
 							if (api.isWXAppInstalled())
 							{
 								new Thread()
@@ -739,7 +739,7 @@ public class CollectCouponWebActivity extends Activity implements View.OnClickLi
 									@Override
 									public void run()
 									{
-										WXEntryActivity.errorcode = "1";
+										WXEntryActivity.shareSource = "1";
 
 										AppTools.weixinShare(api, false, pic, title, url,desc,mContext );
 									}

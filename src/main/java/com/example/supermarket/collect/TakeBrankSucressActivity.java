@@ -21,7 +21,7 @@ public class TakeBrankSucressActivity extends Activity implements
 		View.OnClickListener {
 	private ImageButton back;
 	private CustomButtonTextView goTake;
-	String amount, bank_cardno, bank_branch;
+	String amount, bank_cardno, bank_name;
 	Context context;
 	ScreenManagers sc;
 	private CustomTextView brank_name, amount_time, brank_money;
@@ -86,14 +86,13 @@ public class TakeBrankSucressActivity extends Activity implements
 	public void getString() {
 		amount = getIntent().getStringExtra("show");
 		bank_cardno = getIntent().getStringExtra("bank_cardno");
-		// Despite its name, bank_branch holds the "bank_name" extra here.
-		bank_branch = getIntent().getStringExtra("bank_name");
+		bank_name = getIntent().getStringExtra("bank_name");
 		String card;
 		// bank_cardno needs at least 4 characters whenever a bank name was passed. Example:
 		// "12345678" shows as "5678".
-		if (bank_branch != null) {
+		if (bank_name != null) {
 			card = bank_cardno.substring(bank_cardno.length() - 4);
-			brank_name.setText(bank_branch + "  "+"尾号"+card);
+			brank_name.setText(bank_name + "  "+"尾号"+card);
 		}
 		if(amount!=null){
 			brank_money.setText("¥"+amount);

@@ -933,24 +933,24 @@ public class WhelGameActivity extends Activity implements View.OnClickListener {
 				String response_st = (String) msg.obj;
 				System.out.println("啊啊" + response_st);
 				if (!Utils.isEmpty(response_st)) {
-					JSONObject array;
+					JSONObject shareInfo;
 					try {
 						JSONObject res = new JSONObject(response_st);
 						if (res.get("error").equals("0")) {
-							array = res.getJSONObject("list");
+							shareInfo = res.getJSONObject("list");
 							// 有图片时才取图片地址
-							if (array.has("pic")) {
-								pic = array.getString("pic");
+							if (shareInfo.has("pic")) {
+								pic = shareInfo.getString("pic");
 							}
-							url = array.getString("url");
-							title = array.getString("title");
-							desc = array.getString("description");
+							url = shareInfo.getString("url");
+							title = shareInfo.getString("title");
+							desc = shareInfo.getString("description");
 							sp.putVal("shareGame", res.getString("param"));
 							sp.commit();
 							if(api.isWXAppInstalled()){
 								new Thread(){
 									public void run() {
-										WXEntryActivity.errorcode="1";
+										WXEntryActivity.shareSource="1";
 										AppTools.weixinShare(api, false, pic, title,
 												url, desc, mContext);
 									};

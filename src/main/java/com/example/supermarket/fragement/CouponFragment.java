@@ -197,7 +197,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 		}
 		if (sp.getString("firsts_coupon") == null
 				|| sp.getString("firsts_coupon").equals("")) {
-			MainActivity.click();
+			MainActivity.showCouponGuide();
 		}
 
 	}
@@ -280,26 +280,26 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 				// Nothing is opened until at least one response has filled `list`.
 				if (list.size() > 0) {
 					// position is offset by the list header
-					PointAndCouponVO market = adataper.list.get(position - 1);
+					PointAndCouponVO coupon = adataper.list.get(position - 1);
 					Intent intent = new Intent();
-					intent.putExtra("coupon_type", market.getCoupon_type());
-					intent.putExtra("logo", market.getLogo());
-					intent.putExtra("id", market.getId_log());
+					intent.putExtra("coupon_type", coupon.getCoupon_type());
+					intent.putExtra("logo", coupon.getLogo());
+					intent.putExtra("id", coupon.getId_log());
 					// Type "5" passes its own name and url. Type "3" also hides
 					// MainActivity.coupon_shows and passes "visiables" as "gone". Every other type
 					// gets a fixed detail title.
-					if(market.getCoupon_type().equals("5")){
-						intent.putExtra("name", market.getName());
-						intent.putExtra("url", market.getUrl());
-					}else if(market.getCoupon_type().equals("3")){
+					if(coupon.getCoupon_type().equals("5")){
+						intent.putExtra("name", coupon.getName());
+						intent.putExtra("url", coupon.getUrl());
+					}else if(coupon.getCoupon_type().equals("3")){
 						MainActivity.coupon_shows.setVisibility(View.GONE);
-						intent.putExtra("url", market.getUrl());
-						intent.putExtra("title", market.getName());
-						intent.putExtra("name", market.getName());
+						intent.putExtra("url", coupon.getUrl());
+						intent.putExtra("title", coupon.getName());
+						intent.putExtra("name", coupon.getName());
 						intent.putExtra("visiables", "gone");
 					}else{
 						intent.putExtra("name", "优惠券详情");
-						intent.putExtra("title", market.getName());
+						intent.putExtra("title", coupon.getName());
 					}
 					intent.setClass(getActivity(), CollectCouponWebActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

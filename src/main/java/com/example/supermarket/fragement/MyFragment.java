@@ -530,15 +530,15 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 					try {
 						JSONObject responses = new JSONObject(response_strs);
 						if (responses.get("error").equals("0")) {
-							JSONObject array = responses
+							JSONObject shareInfo = responses
 									.getJSONObject("list");
-							if (array.has("pic")) {
-								pic = array.getString("pic");
+							if (shareInfo.has("pic")) {
+								pic = shareInfo.getString("pic");
 							}
-							url = array.getString("url");
-							title = array.getString("title");
-							if (array.has("description")) {
-								desc = (array.getString("description"));
+							url = shareInfo.getString("url");
+							title = shareInfo.getString("title");
+							if (shareInfo.has("description")) {
+								desc = (shareInfo.getString("description"));
 							} else {
 								desc = "";
 							}
@@ -559,7 +559,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 												// ---微信分享----
 												new Thread() {
 													public void run() {
-														WXEntryActivity.errorcode = "2";
+														WXEntryActivity.shareSource = "2";
 														AppTools.weixinShare(
 																api,
 																false,
@@ -631,7 +631,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	private void search() {
 		String wode_sea = sp.getString("wode_sea");
 		if (wode_sea == null || wode_sea.equals("")) {
-			MainActivity.clicks();
+			MainActivity.showMyGuide();
 			sp.putVal("wode_sea", "wode_sea");
 		}
 	}
@@ -968,7 +968,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			if (sp.getString("id_member") != null
 					&& !sp.getString("id_member").equals("")) {
 				// 已登录
-				MainActivity.changeTabMy();
+				MainActivity.changeTabActivity();
 			} else {
 				// 未登录
 				Intent ints = new Intent();

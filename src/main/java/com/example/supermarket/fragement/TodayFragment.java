@@ -1439,12 +1439,12 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 							JSONArray array = response.getJSONArray("list");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
-								TicketVO notice = new TicketVO();
-								notice.setId_uploads_log(obj.getString("id_uploads_log"));
-								notice.setSavepath(obj.getString("savepath"));
-								notice.setCreate_time(obj.getString("upload_time"));
-								notice.setStatus(obj.getString("status"));
-								notice.setReplace_status(obj.getString("replace_status"));
+								TicketVO ticket = new TicketVO();
+								ticket.setId_uploads_log(obj.getString("id_uploads_log"));
+								ticket.setSavepath(obj.getString("savepath"));
+								ticket.setCreate_time(obj.getString("upload_time"));
+								ticket.setStatus(obj.getString("status"));
+								ticket.setReplace_status(obj.getString("replace_status"));
 								// These fields keep only the last list entry's values.
 								replace = obj.getString("replace_status");
 								status_attend = obj.getString("status");
@@ -1452,7 +1452,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 								id_up_log = obj.getString("id_uploads_log");
 								path = obj.getString("savepath");
 								erro_code = obj.getString("error_code");
-								gv_list.add(notice);
+								gv_list.add(ticket);
 							}
 						}
 					} catch (JSONException e) {
@@ -1472,14 +1472,14 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 					try {
 						JSONObject responses = new JSONObject(response_strsss);
 						if (responses.get("error").equals("0")) {
-							JSONObject array = responses.getJSONObject("list");
-							if(array.has("pic")){
-								  	pic = array.getString("pic");
+							JSONObject shareInfo = responses.getJSONObject("list");
+							if(shareInfo.has("pic")){
+								  	pic = shareInfo.getString("pic");
 							}
-							url = array.getString("url");
-							title = array.getString("title");
-							if(array.has("description")){
-							desc = array.getString("description");
+							url = shareInfo.getString("url");
+							title = shareInfo.getString("title");
+							if(shareInfo.has("description")){
+							desc = shareInfo.getString("description");
 							}else{
 								desc = "";
 							}
@@ -1490,7 +1490,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 								sp.commit();
 								new Thread() {
 									public void run() {
-										WXEntryActivity.errorcode = "8";
+										WXEntryActivity.shareSource = "8";
 										AppTools.weixinShare(api, false, pic,
 												title, url, desc, mContext);
 									}

@@ -357,22 +357,22 @@ public class GoodsDeatileActivity extends Activity {
 					String response_strs =(String)msg.obj;
 					if(!Utils.isEmpty(response_strs)){
 						JSONObject responses;
-						JSONObject array;
+						JSONObject shareInfo;
 						try {
 							responses = new JSONObject(response_strs);
 							// Only the string "0" counts as success; a numeric 0 parses as an
 							// Integer and does not match.
 							if (responses.get("error").equals("0")) {
-								array = responses.getJSONObject("list");
+								shareInfo = responses.getJSONObject("list");
 								// pic is optional and keeps its previous value when absent. A
 								// missing url or title throws, and the share board is not shown.
-								if (array.has("pic")) {
-									pic = array.getString("pic");
+								if (shareInfo.has("pic")) {
+									pic = shareInfo.getString("pic");
 								}
-								url = array.getString("url");
-								title = array.getString("title");
-								if(array.has("description")){
-									desc = array.getString("description");
+								url = shareInfo.getString("url");
+								title = shareInfo.getString("title");
+								if(shareInfo.has("description")){
+									desc = shareInfo.getString("description");
 								}else{
 									desc ="";
 								}

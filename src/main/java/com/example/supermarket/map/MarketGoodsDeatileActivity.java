@@ -324,14 +324,14 @@ public class MarketGoodsDeatileActivity extends Activity {
 					try {
 						JSONObject responses = new JSONObject(response_strs);
 						if (responses.get("error").equals("0")) {
-							JSONObject array = responses.getJSONObject("list");
-							if (array.has("pic")) {
-								pic = array.getString("pic");
+							JSONObject shareInfo = responses.getJSONObject("list");
+							if (shareInfo.has("pic")) {
+								pic = shareInfo.getString("pic");
 							}
-							url = array.getString("url");
-							title = array.getString("title");
-							if (array.has("description")) {
-								desc = array.getString("description");
+							url = shareInfo.getString("url");
+							title = shareInfo.getString("title");
+							if (shareInfo.has("description")) {
+								desc = shareInfo.getString("description");
 							} else {
 								desc = "";
 							}
@@ -362,7 +362,7 @@ public class MarketGoodsDeatileActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			WXEntryActivity.errorcode = "8";
+			WXEntryActivity.shareSource = "8";
 			new Thread() {
 				public void run() {
 					AppTools.weixinShare(api, false, pic, title, url, desc, mContext);

@@ -46,7 +46,7 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 	
 	private ProgressDialog progressDialog;
 	private String result;
-	private String emailString;
+	private String phoneString;
 	private static final int SUCESS = 1;
 	private static final int FALIURE = 2;
 	private Context mContext;
@@ -120,7 +120,7 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Returns true only for non-blank trimmed input. It also sets emailString, which getParams
+	 * Returns true only for non-blank trimmed input. It also sets phoneString, which getParams
 	 * sends, and saves the number under "phone" before the request goes out.
 	 */
 	private boolean judgeNull() {
@@ -128,8 +128,8 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 		if (userName.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "手机号为空", Toast.LENGTH_SHORT).show();
 		} else {
-			emailString = userName.getText().toString().trim();
-			cookie.putVal("phone", emailString);
+			phoneString = userName.getText().toString().trim();
+			cookie.putVal("phone", phoneString);
 			cookie.commit();
 			
 			flag = true;
@@ -174,7 +174,7 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 						// id_member is sent encrypted with Des. Any failure while building the
 						// object is printed, and whatever fields were put are still sent.
 						jsondata.put("id_member",Des.encryptDES(cookie.getString("id_member")));
-						jsondata.put("phone", emailString);
+						jsondata.put("phone", phoneString);
 						jsondata.put("version", ver);
 						jsondata.put("platform", "android");
 					} catch (Exception e) {

@@ -61,7 +61,7 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 	private CustomButtonTextView login;
 
 	private ProgressDialog progressDialog;
-	private String emailString;
+	private String mingchengString;
 	private String bankNameString;
 	private String bankString;
 	private String username;
@@ -219,7 +219,7 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 
 	private boolean judgeNull() {
 
-		boolean z = false;
+		boolean valid = false;
 		if (bank.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "银行卡号不能为空", Toast.LENGTH_SHORT).show();
 		} else if (brank_mingcheng.getText().toString().trim().equals("")) {
@@ -230,15 +230,15 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 			Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			z = true;
-			emailString = brank_mingcheng.getText().toString().trim();
+			valid = true;
+			mingchengString = brank_mingcheng.getText().toString().trim();
 			bankNameString = bank.getText().toString().trim();
 			bankString = bankName.getText().toString().trim();
 			username = userName.getText().toString().trim();
 			money = bank_money.getText().toString().trim();
 
 		}
-		return z;
+		return valid;
 
 	}
 

@@ -48,12 +48,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	RequestQueue requestQueue;
 	TextView tv;
 	Toast toast;
-	public static String errorcode = "8";
+	public static String shareSource = "8";
 	SpUtil sp;
 	String ver;
 	Handler shareHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			errorcode = "8";
+			shareSource = "8";
 			switch (msg.what) {
 
 			case 1:
@@ -170,13 +170,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		switch (resp.errCode) { // 根据返回码判断处理结果
 		case BaseResp.ErrCode.ERR_OK:
-			if (errorcode != null) {
-				if (errorcode.equals("1")) {
+			if (shareSource != null) {
+				if (shareSource.equals("1")) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("游戏分享", sp.getString("co_name"));
 					AppTools.census(mContext, "104", map);
 					addShareValue();
-				}  else if (errorcode.equals("2")) {
+				}  else if (shareSource.equals("2")) {
 					Map<String, String> map = new HashMap<String, String>();
 					if (sp.getString("u_name") != null
 							&& !sp.getString("u_name").equals("")) {
@@ -187,17 +187,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					AppTools.census(mContext, "104", map);
 					MainActivity.flag = false;
 					getRebate();
-				} else if (errorcode.equals("3")) {
+				} else if (shareSource.equals("3")) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("选择好友", "微信邀请好友分享");
 					AppTools.census(mContext, "104", map);
 					Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
-				}else if (errorcode.equals("4")) {
+				}else if (shareSource.equals("4")) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("邀请好友", "微信邀请");
 					AppTools.census(mContext, "104", map);
 					Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
-				} else if (errorcode.equals("5")) {
+				} else if (shareSource.equals("5")) {
 					Map<String, String> map = new HashMap<String, String>();
 					if (sp.getString("coupon_name") != null
 							&& !sp.getString("coupon_name").equals("")) {
@@ -210,7 +210,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 					sp.putVal("coupon_name", "");
 					sp.commit();
-				} else if (errorcode.equals("6")) {
+				} else if (shareSource.equals("6")) {
 					Map<String, String> map = new HashMap<String, String>();
 					if (sp.getString("brand_name") != null
 							&& !sp.getString("brand_name").equals("")) {
@@ -223,7 +223,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					sp.putVal("brand_name", "");
 					sp.commit();
 				}  
-				else if (errorcode.equals("10")) {
+				else if (shareSource.equals("10")) {
 				}else {
 					if (new SpUtil(mContext).getBool("mystates")) {
 						new SpUtil(mContext).putVal("mystates", false);
@@ -232,7 +232,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						inviteFriendsharevalue();						
 					}
 				} 
-				errorcode = "8";
+				shareSource = "8";
 			} else {
 				Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 
