@@ -28,7 +28,7 @@ import com.example.backend.Store.Receipt;
 import com.example.backend.Store.Task;
 
 /**
- * The API endpoints (endpoints-and-jobs.md §1-2). Each gets the request's json object and answers a
+ * The API endpoints. Each gets the request's json object and answers a
  * JSON object with error ("0" = success) and description. Called with the store locked.
  */
 class Api {

@@ -12,7 +12,7 @@ import com.example.backend.Store.MemberCoupon;
 import com.example.backend.Store.Task;
 
 /**
- * The web pages replies link to (§3), under /page/…, for GET (WebView) and POST (Jsoup reads the
+ * The web pages replies link to, under /page/…, for GET (WebView) and POST (Jsoup reads the
  * title). Coupon and game pages talk to the app through smt:// links: pickup makes the app call
  * btnsub(loginName), which claims the coupon at /claimCoupon and then goes to smt://success or
  * smt://false?message=…; calltel, shareGame and inviteFriend links too.

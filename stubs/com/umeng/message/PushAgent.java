@@ -1,6 +1,6 @@
 // Stand-in for the Umeng push SDK (com.umeng.message): the registry's push AARs lack
 // IUmengUnregisterCallback and use other callbacks, so the app can't compile against them.
-// Plain: nothing is registered anywhere.
+// Nothing is registered anywhere.
 package com.umeng.message;
 
 import android.content.Context;

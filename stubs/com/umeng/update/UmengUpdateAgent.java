@@ -1,5 +1,5 @@
 // Stand-in for the Umeng auto-update SDK (com.umeng.update): the real SDK is not served by any
-// registry. Plain: every check answers "no update" (status 1) and nothing is downloaded.
+// registry. Every check answers "no update" (status 1) and nothing is downloaded.
 // update(Context) posts the answer to the main thread; the listener set at that moment gets it, so
 // a listener set just after update() (as SettingActivity does) is still called.
 package com.umeng.update;

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng auto-update SDK (com.umeng.update): the real SDK is not served by any
-// registry. Plain: every check answers "no update" (status 1) and nothing is downloaded.
+// registry. Every check answers "no update" (status 1) and nothing is downloaded.
 package com.umeng.update;
 
 public interface UmengUpdateListener {

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social share SDK (com.umeng.socialize): the real SDK is not served by any
-// registry. Plain: nothing leaves the device.
+// registry. Nothing leaves the device.
 // A service keeps its share text and media (one per kind, e.g. a CircleShareContent and a UMImage)
 // and its config (platforms, SSO handlers). openShare / postShare / directShare / postShareMulti
 // record the request in UMSocialService.lastShare (test hook: what was asked, for which platforms,

@@ -1,5 +1,5 @@
 // Stand-in for the old WeChat open SDK (com.tencent.mm.sdk.*): the registry serves only the newer
-// com.tencent.mm.opensdk.* packages. Plain: nothing talks to WeChat; see WXAPIFactory.
+// com.tencent.mm.opensdk.* packages. Nothing talks to WeChat; see WXAPIFactory.
 package com.tencent.mm.sdk.modelbase;
 
 /** WeChat's answer to a request: errCode is one of ErrCode. */

@@ -1,5 +1,5 @@
 // Stand-in for the old WeChat open SDK (com.tencent.mm.sdk.*): the registry serves only the newer
-// com.tencent.mm.opensdk.* packages. Plain: nothing talks to WeChat.
+// com.tencent.mm.opensdk.* packages. Nothing talks to WeChat.
 // - isWXAppInstalled(): whether the package com.tencent.mm is installed (PackageManager).
 // - registerApp(appId): true. sendReq(req): stored in WXAPIFactory.lastReq (test hook), true.
 // - handleIntent(intent, handler) reads these extras (the stand-in's own format), so a test can start

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social share SDK (com.umeng.socialize): the real SDK is not served by any
-// registry. Plain: nothing leaves the device; see UMSocialService for what a share does.
+// registry. Nothing leaves the device; see UMSocialService for what a share does.
 package com.umeng.socialize.weixin.media;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
